@@ -1,0 +1,10 @@
+package com.obbedor.services;
+
+/**
+ * Kind of login for the session: admin or regular user.
+ */
+public enum BELoginType {
+
+	eBELoginType_Admin,		// Admin login
+	eBELoginType_User		// User login
+}
