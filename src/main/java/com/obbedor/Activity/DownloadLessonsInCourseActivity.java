@@ -191,6 +191,9 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
         this.mLectureDownloadListAdapterItemsToBeDownloaded = new ArrayList<LectureDetail>();
         this.mLectureDownloadListAdapterItemsSuccessfullyDownloaded = new ArrayList<LectureDetail>();
         this.mLectureDownloadListAdapterItemsNotDownloadedDueToError = new ArrayList<LectureDetail>();
+
+        UserEnrolledSync();
+        courseModuleSQLSync(mCourseID);
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbedor.Activity.AttemptQuizActivity;
-import com.obbedor.Activity.VideoLectureViewActivity;
+import com.obbedor.Activity.CamtasiaVideoActivity;
 import com.obbedor.R;
 import com.obbedor.database.LectureDetail;
 import com.obbedor.database.LectureType;
@@ -123,7 +123,7 @@ public class LectureViewListAdapter extends ArrayAdapter {
 
                                     SupportedFile supportedFile = supportedFiles.get(0);
                                     Intent currentVideoLectureViewActivity = new Intent(mCurrentActivity.getApplicationContext(),
-                                                                                        VideoLectureViewActivity.class);
+                                                                                        CamtasiaVideoActivity.class);
                                     currentVideoLectureViewActivity.putExtra ("filePath",supportedFile.mPath);
                                     currentVideoLectureViewActivity.putExtra ("lectureTitle",currentLectureDetails.mTitle);
                                     currentVideoLectureViewActivity.putExtra ("fileName",supportedFile.mFileName);
@@ -195,7 +195,7 @@ public class LectureViewListAdapter extends ArrayAdapter {
                                     for ( SupportedFile currentFile : supportedFiles){
                                         if (  currentFile.mFileName.endsWith(".mp4") ) {
                                             Intent currentVideoLectureViewActivity = new Intent(mCurrentActivity.getApplicationContext(),
-                                                    VideoLectureViewActivity.class);
+                                                    CamtasiaVideoActivity.class);
                                             currentVideoLectureViewActivity.putExtra("filePath", currentFile.mPath);
                                             currentVideoLectureViewActivity.putExtra("lectureTitle", currentLectureDetails.mTitle);
                                             currentVideoLectureViewActivity.putExtra("fileName", currentFile.mFileName);

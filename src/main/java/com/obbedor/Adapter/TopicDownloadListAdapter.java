@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.obbedor.Activity.PdfViewerActivity;
 import com.obbedor.Activity.QuizActivityWebView;
 import com.obbedor.Activity.VideoJsActivityWebView;
-import com.obbedor.Activity.VideoLectureViewActivity;
+import com.obbedor.Activity.CamtasiaVideoActivity;
 import com.obbedor.Activity.ViewStreamVideoActivity;
 import com.obbedor.Activity.WebViewActivity;
 import com.obbedor.R;
@@ -586,7 +586,7 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
                                             return;
                                         }
                                         SupportedFile supportedFile = supportedFiles.get(0);
-                                        Intent videoLectureViewActivity = new Intent(mCurrentActivity.getApplicationContext(), VideoLectureViewActivity.class);
+                                        Intent videoLectureViewActivity = new Intent(mCurrentActivity.getApplicationContext(), CamtasiaVideoActivity.class);
 
                                         videoLectureViewActivity.putExtra("filePath", supportedFile.mPath);
 
@@ -618,7 +618,7 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
                                             if (supportedFile1.mFileName.endsWith(".mp4")) {
 
                                                 Intent browserIntent = new Intent(mCurrentActivity.getApplicationContext()
-                                                        , VideoLectureViewActivity.class);
+                                                        , CamtasiaVideoActivity.class);
 
                                                 browserIntent.putExtra("filePath", supportedFile1.mPath);
 
@@ -727,7 +727,7 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
                                         return;
                                     }
                                     SupportedFile supportedFile = supportedFiles.get(0);
-                                    Intent videoLectureViewActivity = new Intent(mCurrentActivity.getApplicationContext(), VideoLectureViewActivity.class);
+                                    Intent videoLectureViewActivity = new Intent(mCurrentActivity.getApplicationContext(), CamtasiaVideoActivity.class);
 
                                     videoLectureViewActivity.putExtra("filePath", supportedFile.mPath);
 
@@ -756,7 +756,7 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
                                         if (supportedFile1.mFileName.endsWith(".mp4")) {
 
                                             Intent browserIntent = new Intent(mCurrentActivity.getApplicationContext()
-                                                    , VideoLectureViewActivity.class);
+                                                    , CamtasiaVideoActivity.class);
 
                                             browserIntent.putExtra("filePath", supportedFile1.mPath);
 

@@ -1,6 +1,7 @@
 package com.obbedor.networksCalls;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
+import com.obbedor.services.BEUtils;
 
 import okhttp3.OkHttpClient;
 
@@ -9,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetofitCalls {
     public static final String PRODUCTION_URL = "http://lms.coursehost.example/android_connect/v1/index.php/";
-    public static final String BASE_URL =  PRODUCTION_URL;
+    public static final String BASE_URL =  BEUtils.serverAddress(PRODUCTION_URL);
 
     private static OkHttpClient client = new OkHttpClient.Builder()
             .addNetworkInterceptor(

@@ -27,6 +27,18 @@ public class BEUtils {
 	 * When true, BEWebServices sends every request to the staging server instead of release.
 	 */
 	public static boolean isStaging = false;
+
+	/**
+	 * With the system property obbedor.server set (for example http://127.0.0.1:8080), a server
+	 * address keeps its path but goes to that host; without it the address stays as it is.
+	 */
+	public static String serverAddress(String inAddress) {
+		String server = System.getProperty("obbedor.server");
+		if (server == null) {
+			return inAddress;
+		}
+		return server + inAddress.replaceFirst("^[a-z]+://[^/]+", "");
+	}
 	
 	/**
 	 * Both cases are listed because lookups use contains(), which is case sensitive; a mixed-case

@@ -23,8 +23,8 @@ import org.apache.http.protocol.HttpContext;
  */
 public class BEWebServices {
 	
-	private static String RELEASE_SERVER_ADDR = "https://release.example/lms/";
-	private static String STAGING_SERVER_ADDR = "https://staging.example/lms/";
+	private static String RELEASE_SERVER_ADDR = BEUtils.serverAddress("https://release.example/lms/");
+	private static String STAGING_SERVER_ADDR = BEUtils.serverAddress("https://staging.example/lms/");
 	
 	private static String LOGIN_SUFFIX = "login/";
 	public static String WEBSERVICES_SUFFIX = "webservice/rest/server.php";

@@ -11,6 +11,8 @@ import com.obbedor.database.ContentDBSQLiteOpenHelper;
 import com.obbedor.database.CourseDetail;
 import com.obbedor.database.LectureDetail;
 import com.obbedor.database.TopicDetail;
+import com.obbedor.networksCalls.ModuleParams;
+import com.obbedor.networksCalls.RetofitCalls;
 import com.obbedor.services.BEUtils;
 import com.obbedor.services.BEWebServices;
 import com.obbedor.services.BEWebServicesErrorCode;
@@ -182,6 +184,9 @@ public class BEAsyncWebServiceTask_GetListOfAllCourses extends AsyncTask<String,
 
                     }
                 }
+
+                // Send the synced courses to the reporting server
+                RetofitCalls.retrofit.create(ModuleParams.class).courseDetail(contentDBHelper.composeCourseSQL()).execute();
 
 
             } else
