@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 
+import com.obbedor.Activity.CourseListActivity;
+import com.obbedor.Activity.DownloadLessonsInCourseActivity;
 import com.obbedor.Activity.LoginActivity;
 import com.obbedor.utility.CommonInfo;
 
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -50,6 +55,9 @@ public abstract class AppTest {
 
     protected static final String ADMIN_NAME = "admin";
     protected static final String ADMIN_PASSWORD = "Admin@123";
+
+    /** Courses are listed newest id first: course 3, then course 2. */
+    protected static final int MATERNAL_HEALTH_ROW = 1;
 
     protected static final Path DATA = Paths.get(System.getProperty("java.io.tmpdir"), "obbedor-stub-data.json");
 
@@ -176,6 +184,30 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.login_password)).setText(inPassword);
         login.findViewById(R.id.login_button).performClick();
         return login;
+    }
+
+    /** Signs the admin in through the stand-in and returns the synced course list. */
+    protected static CourseListActivity adminCourseList() throws Exception {
+        return waitForStart(signIn(ADMIN_NAME, ADMIN_PASSWORD), CourseListActivity.class);
+    }
+
+    /** Clicks the course at that position of the list and the job at that index of its dialog. */
+    protected static void openJob(CourseListActivity inCourseList, int inCoursePosition, int inJob) throws Exception {
+        row((ListView) inCourseList.findViewById(R.id.course_list_view), inCoursePosition).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(inJob);
+    }
+
+    /** As the admin, gets course 2's content (job 4) and returns its lessons screen. */
+    protected static DownloadLessonsInCourseActivity maternalHealthLessons() throws Exception {
+        CourseListActivity courseList = adminCourseList();
+        openJob(courseList, MATERNAL_HEALTH_ROW, 1);
+        return waitForStart(courseList, DownloadLessonsInCourseActivity.class);
+    }
+
+    /** The row view that a list shows at that position, laid out and clickable. */
+    protected static View row(ListView inList, int inPosition) throws Exception {
+        waitFor("row " + inPosition, () -> inList.getChildCount() > inPosition - inList.getFirstVisiblePosition());
+        return inList.getChildAt(inPosition - inList.getFirstVisiblePosition());
     }
 
     /** Every network of the device reports itself disconnected. */
