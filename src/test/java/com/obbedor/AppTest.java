@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 
@@ -32,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -208,6 +211,24 @@ public abstract class AppTest {
     protected static View row(ListView inList, int inPosition) throws Exception {
         waitFor("row " + inPosition, () -> inList.getChildCount() > inPosition - inList.getFirstVisiblePosition());
         return inList.getChildAt(inPosition - inList.getFirstVisiblePosition());
+    }
+
+    /** The text view that shows exactly that text in the activity's window. */
+    protected static TextView shown(Activity inActivity, String inText) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        waitFor("\"" + inText + "\" to show", () -> {
+            found.clear();
+            inActivity.getWindow().getDecorView().findViewsWithText(found, inText, View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(view -> !inText.equals(((TextView) view).getText().toString()));
+            return !found.isEmpty();
+        });
+        return (TextView) found.get(0);
+    }
+
+    /** Clicks the positive button of the latest dialog. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Every network of the device reports itself disconnected. */

@@ -712,7 +712,8 @@ public class ContentDBSQLiteOpenHelper extends BaseSQLiteOpenHelper
                 cv.put("filesize"       , sf.mFileSize);
                 cv.put("url"            , sf.mURL);
                 cv.put("filename"       , sf.mFileName);
-                cv.put("duration"       , sf.mDuration);
+                // The duration is measured when the video is downloaded (updateVideoLength); a
+                // lecture read before that must not write it back empty.
 
                 mDB.update("SupportedFiles", cv, "id" + " = ?", new String[]{ sf.mID});
             }
