@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.obbedor.Activity.CourseListActivity;
 import com.obbedor.Activity.DownloadLessonsInCourseActivity;
 import com.obbedor.Activity.LoginActivity;
+import com.obbedor.Activity.ViewCourseContentActivity;
 import com.obbedor.utility.CommonInfo;
 
 import java.io.BufferedReader;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the tests: starts the stand-in servers of stubs/ once for the whole run, on a free port
@@ -205,6 +207,36 @@ public abstract class AppTest {
         CourseListActivity courseList = adminCourseList();
         openJob(courseList, MATERNAL_HEALTH_ROW, 1);
         return waitForStart(courseList, DownloadLessonsInCourseActivity.class);
+    }
+
+    /** Installs the users of the course at that row of the list (job 10). */
+    protected static void installUsers(CourseListActivity inCourseList, int inCoursePosition) throws Exception {
+        openJob(inCourseList, inCoursePosition, 3);
+        waitFor("the users' installation", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Successfully installed"));
+    }
+
+    /** Downloads every topic from the lessons screen (job 5). */
+    protected static void downloadAll(DownloadLessonsInCourseActivity inLessons) throws Exception {
+        inLessons.findViewById(R.id.download_all_lessons).performClick();
+        confirm();
+        waitForDownload();
+    }
+
+    protected static void waitForDownload() throws Exception {
+        waitFor("the download", () -> "Download complete !".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * As the admin, gets course 2's content, downloads all its topics and installs its users; then
+     * the user asha signs in locally and opens the course's downloaded content (job 7).
+     */
+    protected static ViewCourseContentActivity ashaViewsMaternalHealth() throws Exception {
+        downloadAll(maternalHealthLessons());
+        installUsers(adminCourseList(), MATERNAL_HEALTH_ROW);
+        CourseListActivity courseList = waitForStart(signIn("asha", "Asha@123"), CourseListActivity.class);
+        openJob(courseList, MATERNAL_HEALTH_ROW, 2);
+        return waitForStart(courseList, ViewCourseContentActivity.class);
     }
 
     /** The row view that a list shows at that position, laid out and clickable. */

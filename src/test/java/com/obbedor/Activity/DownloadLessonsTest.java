@@ -49,10 +49,6 @@ public class DownloadLessonsTest extends AppTest {
         return cipher.doFinal(Files.readAllBytes(inVideo.toPath()));
     }
 
-    private static void waitForDownload() throws Exception {
-        waitFor("the download", () -> "Download complete !".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static boolean lectureDownloaded(int inLectureID) {
         return content().getLectureDetailByID(inLectureID).get(0).mIsLectureDownloaded;
     }
@@ -74,9 +70,7 @@ public class DownloadLessonsTest extends AppTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(welcome.getAbsolutePath(), new HashMap<String, String>()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
 
-        lessons.findViewById(R.id.download_all_lessons).performClick();
-        confirm();
-        waitForDownload();
+        downloadAll(lessons);
 
         assertArrayEquals(served("handbook.pdf"), Files.readAllBytes(new File(lessonFolder(2, 21), "handbook.pdf").toPath()));
         assertArrayEquals(served("signs.html"), Files.readAllBytes(new File(lessonFolder(2, 21), "signs.html").toPath()));

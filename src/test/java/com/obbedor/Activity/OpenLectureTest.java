@@ -115,9 +115,7 @@ public class OpenLectureTest extends AppTest {
     @Test
     public void downloadedVideoAndPdfOpenFromTheirFiles() throws Exception {
         DownloadLessonsInCourseActivity lessons = maternalHealthLessons();
-        lessons.findViewById(R.id.download_all_lessons).performClick();
-        confirm();
-        waitFor("the download", () -> "Download complete !".equals(ShadowToast.getTextOfLatestToast()));
+        downloadAll(lessons);
 
         Intent video = play(lessons, "Welcome video");
         assertEquals(CamtasiaVideoActivity.class.getName(), video.getComponent().getClassName());
