@@ -23,6 +23,7 @@ import com.obbedor.database.TopicDetail;
 import com.obbedor.services.BEUtils;
 import com.obbedor.utility.CommonInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -118,7 +119,7 @@ public class CourseContentTest extends AppTest {
         assertEquals(LectureType.eLectureType_Video, lectures.get(0).mType);
         assertEquals("welcome.mp4", lectures.get(0).mSupportedFiles.get(0).mFileName);
         assertEquals("Module_2/Lesson_21/welcome.mp4", lectures.get(0).mSupportedFiles.get(0).mPath);
-        assertEquals(5000, lectures.get(0).mSupportedFiles.get(0).mFileSize);
+        assertEquals(new File("stubs/files/welcome.mp4").length(), lectures.get(0).mSupportedFiles.get(0).mFileSize);
         assertEquals(LectureType.eLectureType_EBook, lectures.get(1).mType);
         assertEquals(LectureType.eLectureType_WebURL, lectures.get(2).mType);
         assertEquals(2, lectures.get(2).mSupportedFiles.size());

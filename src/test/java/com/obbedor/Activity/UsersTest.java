@@ -46,6 +46,10 @@ public class UsersTest extends AppTest {
         assertEquals(CourseListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(BELoginType.eBELoginType_User, CommonInfo.getInstance().getCurrentUserDetails().mLoginType);
         assertEquals(101, CommonInfo.getInstance().getCurrentUserDetails().mID);
+
+        // The lessons screen sends the enrolments when it opens.
+        maternalHealthLessons();
+        waitForReport("the enrolments", () -> wasReported("userenrolled", "userid", "103", "courseid", "2"));
     }
 
     @Test
