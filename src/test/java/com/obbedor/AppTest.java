@@ -85,8 +85,12 @@ public abstract class AppTest {
         final Process stub = new ProcessBuilder("python3", "stubs/server.py", "--port", String.valueOf(port), "--data", DATA.toString())
                 .redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
-        // The stub prints one line once it listens.
-        new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        // The stub prints one line once it listens; whatever it prints later is drained.
+        BufferedReader output = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8));
+        output.readLine();
+        Thread drain = new Thread(() -> output.lines().forEach(line -> { }));
+        drain.setDaemon(true);
+        drain.start();
         System.setProperty("obbedor.server", "http://127.0.0.1:" + port);
     }
 
