@@ -12,10 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.EditText;
-
 
 import com.obbedor.Activity.CourseListActivity;
 import com.obbedor.Activity.DownloadLessonsInCourseActivity;
@@ -64,7 +63,8 @@ public abstract class AppTest {
     /** Courses are listed newest id first: course 3, then course 2. */
     protected static final int MATERNAL_HEALTH_ROW = 1;
 
-    protected static final Path DATA = Paths.get(System.getProperty("java.io.tmpdir"), "obbedor-stub-data.json");
+    protected static final Path DATA = Paths.get(System.getProperty("java.io.tmpdir"),
+            "obbedor-stub-data-" + ProcessHandle.current().pid() + ".json");
 
     @Before
     public void setUpApp() throws Exception {
