@@ -216,10 +216,10 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
                 }
                 currentTopicDownloadListAdapterItem.mTopicDetail.mLectureListDetails = lectureDetails;
                 currentTopicDownloadListAdapterItem.mIsAllLecturesOfThisTopicDownloaded = BEUtils.isAllLecturesInTopicDownloaded(this, this.mCourseID, currentTopicDetail.mID);
-                this.mAdapter.addTopicList(topicsDetail);
-                this.mAdapter.addLectureList(lectureDetails);
 
             }
+            this.mAdapter.addTopicList(topicsDetail);
+            this.mAdapter.addLectureList(lectureDetails);
 
         } catch (Exception ex) {
 

@@ -279,12 +279,13 @@ public class MatchTheFollowingQuestion extends BaseQuestion implements AdapterVi
 	protected float getScore() {
 		int scoreForThisQuestion = 0;
 		ArrayList<CorrectAnswer> correctAnswers = mCurrentQuestionDetail.mCorrectAnswers;
-		// Counts every selected ID that equals any right-hand correct ID, regardless of row. With
+		// Counts a row when its (left, selected) pair is one of the correct (left, right) pairs. With
 		// 2 pairs (4 entries), both matched gives 2*20/4 = 10 and one gives 20/4 = 5, using
 		// integer division.
 		for (int p=1; p < mAttemptedAnswerIDsForThisQuestion.size(); p+=2) {
 			for (int k = 1; k < correctAnswers.size(); k+=2) {
-				if (mAttemptedAnswerIDsForThisQuestion.get(p) == correctAnswers.get(k).mAnswerID) {
+				if (mAttemptedAnswerIDsForThisQuestion.get(p - 1) == correctAnswers.get(k - 1).mAnswerID
+						&& mAttemptedAnswerIDsForThisQuestion.get(p) == correctAnswers.get(k).mAnswerID) {
 					scoreForThisQuestion++;
 				}
 			}

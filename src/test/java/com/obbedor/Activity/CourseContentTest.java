@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /** Job 3, the course start screen, and job 4, getting a course's content from the server. */
 public class CourseContentTest extends AppTest {
 
@@ -129,6 +131,18 @@ public class CourseContentTest extends AppTest {
         // The lessons screen reports the enrolments and the course's modules when it opens.
         assertEquals("Maternal health", ((TextView) lessons.findViewById(R.id.course_content_title)).getText().toString());
         waitForReport("the course modules", () -> wasReported("coursemodules", "coursemoduleid", "212", "courseid", "2", "title", "Care handbook"));
+    }
+
+    @Test
+    public void offlineTheContentOfACourseNeverFetchedOpensEmpty() throws Exception {
+        CourseListActivity courseList = adminCourseList();
+        goOffline();
+
+        openJob(courseList, MATERNAL_HEALTH_ROW, 1);
+
+        DownloadLessonsInCourseActivity lessons = waitForStart(courseList, DownloadLessonsInCourseActivity.class);
+        assertEquals(lessons.getString(R.string.network_error_message_no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((StickyListHeadersListView) lessons.findViewById(R.id.lessons_dowload_list_view)).getAdapter().getCount());
     }
 
     @Test

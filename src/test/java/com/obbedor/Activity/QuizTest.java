@@ -142,6 +142,23 @@ public class QuizTest extends AppTest {
         assertEquals(10, CommonInfo.getInstance().getUserDBHelper().getScore(101, 214));
     }
 
+    /** Answers only the match question, then leaves the quiz; returns the auto-submit's score. */
+    private static String matchOnlyAndLeave(ActivityController<AttemptQuizActivity> inQuiz, String inIron, String inFolicAcid) {
+        goTo(inQuiz.get(), "Match");
+        match(inQuiz.get(), "Iron", inIron);
+        match(inQuiz.get(), "Folic acid", inFolicAcid);
+        inQuiz.pause();
+        return message(dialog()).replaceAll(".*: ", "");
+    }
+
+    @Test
+    public void aMatchRowScoresOnlyWithItsOwnAnswer() throws Exception {
+        ActivityController<AttemptQuizActivity> swapped = quiz(21, 214);
+        assertEquals("0 ", matchOnlyAndLeave(swapped, "Neural tube defects", "Anaemia"));
+        assertEquals("5 ", matchOnlyAndLeave(Robolectric.buildActivity(AttemptQuizActivity.class, swapped.getIntent()).setup(),
+                "Anaemia", "Select choice"));
+    }
+
     @Test
     public void theGridPreviousAndNextMoveBetweenQuestionsAndARevisitShowsFeedback() throws Exception {
         AttemptQuizActivity quiz = quiz(21, 214).get();
