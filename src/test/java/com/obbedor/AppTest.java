@@ -20,6 +20,7 @@ import com.obbedor.Activity.CourseListActivity;
 import com.obbedor.Activity.DownloadLessonsInCourseActivity;
 import com.obbedor.Activity.LoginActivity;
 import com.obbedor.Activity.ViewCourseContentActivity;
+import com.obbedor.database.ContentDBSQLiteOpenHelper;
 import com.obbedor.utility.CommonInfo;
 
 import java.io.BufferedReader;
@@ -274,6 +275,15 @@ public abstract class AppTest {
             shadowOf(connectivity).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
         }
+    }
+
+    protected static ContentDBSQLiteOpenHelper content() {
+        return CommonInfo.getInstance().getContentDBHelper();
+    }
+
+    /** The topic list of the downloaded-content screen. */
+    protected static ListView topics(ViewCourseContentActivity inContent) {
+        return (ListView) inContent.findViewById(R.id.topics_view_list);
     }
 
     protected static File lessonFolder(int inCourseID, int inTopicID) {

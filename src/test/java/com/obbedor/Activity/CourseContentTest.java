@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.obbedor.AppTest;
 import com.obbedor.R;
 import com.obbedor.database.AnswerChoiceDetail;
-import com.obbedor.database.ContentDBSQLiteOpenHelper;
 import com.obbedor.database.CourseDetail;
 import com.obbedor.database.LectureDetail;
 import com.obbedor.database.LectureType;
@@ -36,10 +35,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Job 3, the course start screen, and job 4, getting a course's content from the server. */
 public class CourseContentTest extends AppTest {
-
-    private static ContentDBSQLiteOpenHelper content() {
-        return CommonInfo.getInstance().getContentDBHelper();
-    }
 
     private static CourseStartActivity courseStart(int inCourseID) {
         return Robolectric.buildActivity(CourseStartActivity.class,

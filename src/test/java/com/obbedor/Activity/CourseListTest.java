@@ -52,7 +52,7 @@ public class CourseListTest extends AppTest {
         assertEquals("Hygiene", listed(courseList, 0).mName);
         assertTrue(listed(courseList, 0).mIsCurrentUserEnrolled);
         assertEquals("Maternal health, second edition", listed(courseList, 1).mName);
-        ArrayList<CourseDetail> stored = CommonInfo.getInstance().getContentDBHelper().getAllCoursesDetail();
+        ArrayList<CourseDetail> stored = content().getAllCoursesDetail();
         assertEquals(2, stored.size());
         waitForReport("the synced courses", () -> wasReported("coursedetails", "courseid", "4", "name", "Hygiene"));
     }

@@ -10,10 +10,8 @@ import android.view.View;
 
 import com.obbedor.AppTest;
 import com.obbedor.R;
-import com.obbedor.database.ContentDBSQLiteOpenHelper;
 import com.obbedor.database.LectureDetail;
 import com.obbedor.services.BEUtils;
-import com.obbedor.utility.CommonInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,10 +31,6 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "h2000dp")
 public class DownloadLessonsTest extends AppTest {
 
-    private static ContentDBSQLiteOpenHelper content() {
-        return CommonInfo.getInstance().getContentDBHelper();
-    }
-
     private static byte[] served(String inFileName) throws Exception {
         return Files.readAllBytes(Paths.get("stubs/files", inFileName));
     }
@@ -44,7 +38,7 @@ public class DownloadLessonsTest extends AppTest {
     /** Decrypts a downloaded video with the key that SupportedFiles keeps for it. */
     static byte[] decrypted(File inVideo) throws Exception {
         Cipher cipher = Cipher.getInstance("AES");
-        byte[] key = CommonInfo.getInstance().getContentDBHelper().getKey(inVideo.getName());
+        byte[] key = content().getKey(inVideo.getName());
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
         return cipher.doFinal(Files.readAllBytes(inVideo.toPath()));
     }

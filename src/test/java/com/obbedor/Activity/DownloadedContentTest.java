@@ -30,10 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "h2000dp")
 public class DownloadedContentTest extends AppTest {
 
-    private static ListView topics(ViewCourseContentActivity inContent) {
-        return (ListView) inContent.findViewById(R.id.topics_view_list);
-    }
-
     /** Clicks the topic at that row and returns the lecture list it fills. */
     private static ListView lectures(ViewCourseContentActivity inContent, int inTopicRow) throws Exception {
         row(topics(inContent), inTopicRow).performClick();

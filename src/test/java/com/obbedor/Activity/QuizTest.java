@@ -121,7 +121,7 @@ public class QuizTest extends AppTest {
     @Test
     public void aQuizTakenFromTheContentIsScoredSavedAndReported() throws Exception {
         ViewCourseContentActivity content = ashaViewsMaternalHealth();
-        row((ListView) content.findViewById(R.id.topics_view_list), 0).performClick();
+        row(topics(content), 0).performClick();
         row((ListView) content.findViewById(R.id.lecture_view_list), 3).performClick();
         AttemptQuizActivity quiz = Robolectric.buildActivity(AttemptQuizActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
 

@@ -40,10 +40,6 @@ public class VideoPlayerTest extends AppTest {
         return shadowOf(content).getNextStartedActivity();
     }
 
-    private static ListView topics(ViewCourseContentActivity inContent) {
-        return (ListView) inContent.findViewById(R.id.topics_view_list);
-    }
-
     private static File decryptedCopy() {
         return new File(app().getExternalFilesDir(null), ".decrypted/welcome.mp4");
     }
@@ -84,7 +80,7 @@ public class VideoPlayerTest extends AppTest {
     @Test
     public void aVideoWithoutItsKeyShowsTheOldVideoDialog() throws Exception {
         Intent intent = welcomeVideo();
-        CommonInfo.getInstance().getContentDBHelper().updateVideoENcryption("empty", "welcome.mp4");
+        content().updateVideoENcryption("empty", "welcome.mp4");
 
         CamtasiaVideoActivity player = Robolectric.buildActivity(CamtasiaVideoActivity.class, intent).setup().get();
 
