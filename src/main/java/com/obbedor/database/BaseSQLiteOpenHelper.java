@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -80,18 +81,19 @@ public class BaseSQLiteOpenHelper extends SQLiteOpenHelper{
 		
 	}
 	/**
-	 * Any failure, such as a missing asset, is swallowed and no file is written.
+	 * Any failure, such as a missing asset, closes the streams, removes the partly written file, so
+	 * that the next start copies again, and is thrown on.
 	 */
 	private void copyDefaultDBToDataFolder(String inDBName) {
 
-		InputStream inFile;
-		OutputStream outFile;
+		InputStream inFile = null;
+		OutputStream outFile = null;
+		// open empty database
+		File newDB = mDbContext.getDatabasePath(inDBName);
 
 		try {
 			// Opening existing database
 			inFile = mDbContext.getAssets().open(inDBName);
-			// open empty database
-			File newDB = mDbContext.getDatabasePath(inDBName);
 
 			if(newDB.exists())
 			{
@@ -121,7 +123,13 @@ public class BaseSQLiteOpenHelper extends SQLiteOpenHelper{
 			outFile.close();
 
 		} catch (Exception e) {
-	return;
+			try {
+				if (inFile != null) inFile.close();
+				if (outFile != null) outFile.close();
+			} catch (IOException ignored) {
+			}
+			newDB.delete();
+			throw new IllegalStateException("Cannot copy the database " + inDBName, e);
 	}
 }
 

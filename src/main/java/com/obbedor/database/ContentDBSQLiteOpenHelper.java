@@ -813,11 +813,16 @@ public class ContentDBSQLiteOpenHelper extends BaseSQLiteOpenHelper
     }
 
     /**
-     * Reverses getStringFromIntArray: "3,7,12" gives {3,7,12}. Every piece must be a plain
-     * integer. A space or an empty piece makes Integer.parseInt throw NumberFormatException.
+     * Reverses getStringFromIntArray: "3,7,12" gives {3,7,12}, and "" gives {}. Every piece must
+     * be a plain integer. A space or an empty piece makes Integer.parseInt throw
+     * NumberFormatException.
      */
     public int[] getIntArrayFromString(String inString)
     {
+        if(inString.isEmpty())
+        {
+            return new int[0];
+        }
         String[] strArray = inString.split(",");
         int[] intArray = new int[strArray.length];
 
@@ -945,7 +950,9 @@ public class ContentDBSQLiteOpenHelper extends BaseSQLiteOpenHelper
     public int getNoOfQuestions()
     {
         Cursor c = mDB.query("QuestionDetails",null,null,null,null,null,null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public void setQuestionDetails(QuestionDetail inQuestionDetail)
@@ -1158,6 +1165,7 @@ public class ContentDBSQLiteOpenHelper extends BaseSQLiteOpenHelper
         mDB.setTransactionSuccessful();
         mDB.endTransaction();
         System.out.println(c.getCount());
+        c.close();
     }
     /**
      * When several rows share one filename, the last row's duration is returned. Returns null when
@@ -1178,6 +1186,7 @@ public class ContentDBSQLiteOpenHelper extends BaseSQLiteOpenHelper
            duration = c.getString(0);
             c.moveToNext();
         }
+        c.close();
         return duration;
     }
     public void updateVideoENcryption(String key,String filename)
@@ -1191,10 +1200,11 @@ public class ContentDBSQLiteOpenHelper extends BaseSQLiteOpenHelper
         mDB.endTransaction();
 
         System.out.println(c.getCount());
+        c.close();
     }
     /**
      * Takes the first non-null secret_key among rows with this filename and Base64-decodes it with
-     * the DEFAULT flags. If no row has a key, key is still null when it reaches Base64.decode.
+     * the DEFAULT flags. Returns null if no row has a key.
      */
     public byte[] getKey(String inFileName)
     {
@@ -1216,8 +1226,12 @@ public class ContentDBSQLiteOpenHelper extends BaseSQLiteOpenHelper
             }
             c.moveToNext();
         }
+        c.close();
 
-        data2= Base64.decode(key, Base64.DEFAULT);
+        if(key != null)
+        {
+            data2= Base64.decode(key, Base64.DEFAULT);
+        }
         return data2;
     }
 
@@ -1310,7 +1324,7 @@ public class ContentDBSQLiteOpenHelper extends BaseSQLiteOpenHelper
         String[] ids = splitIdList(Question_ID);
         mDB.beginTransaction();
         // Each id is bound as its own parameter, so the placeholder count must equal ids.length.
-        mDB.rawQuery("DELETE FROM QuestionDetails WHERE _id IN(" + makePlaceholders(ids.length) + ")", ids);
+        mDB.execSQL("DELETE FROM QuestionDetails WHERE _id IN(" + makePlaceholders(ids.length) + ")", ids);
 
         mDB.setTransactionSuccessful();
         mDB.endTransaction();
@@ -1320,7 +1334,7 @@ public class ContentDBSQLiteOpenHelper extends BaseSQLiteOpenHelper
         mDB.beginTransaction();
         String[] ids = splitIdList(AnswerChoice_ID);
         // The same placeholder scheme is used as for questions: one "?" per trimmed id.
-        mDB.rawQuery("DELETE FROM AnswerChoiceDetails WHERE _id IN(" + makePlaceholders(ids.length) + ")", ids);
+        mDB.execSQL("DELETE FROM AnswerChoiceDetails WHERE _id IN(" + makePlaceholders(ids.length) + ")", ids);
 
         mDB.setTransactionSuccessful();
         mDB.endTransaction();

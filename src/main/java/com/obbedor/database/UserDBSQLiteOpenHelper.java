@@ -4,16 +4,22 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 
 import com.obbedor.model.ScoreData;
 import com.obbedor.model.UserData;
 import com.obbedor.model.UserEnrolled;
 import com.obbedor.services.BELoginType;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserDBSQLiteOpenHelper extends BaseSQLiteOpenHelper {
 
@@ -28,19 +34,47 @@ public class UserDBSQLiteOpenHelper extends BaseSQLiteOpenHelper {
 
     public UserDetails getUserRole(String username, String password) {
         UserDetails userDetails = new UserDetails();
-        Cursor c = mDB.query("Authentication", new String[]{"_id", "role", "name"}, "username=? and password=?", new String[]{username, password}, null, null, null);
+        Cursor c = mDB.query("Authentication", new String[]{"_id", "role", "name", "password"}, "username=?", new String[]{username}, null, null, null);
         if(c != null) {
-            if(c.getCount() > 0) {
-                c.moveToFirst();
+            if(c.getCount() > 0 && c.moveToFirst() && passwordMatches(c.getString(3), password)) {
 
                 userDetails.mID = c.getInt(0);
-                userDetails.mLoginType = BELoginType.eBELoginType_User;
+                userDetails.mLoginType = getLoginType(c.getInt(1));
                 userDetails.mName = c.getString(2);
             }
             c.close();
         }
         userDetails.mLecturesRead = getReadLectures(userDetails.mID);
         return userDetails;
+    }
+
+    // The role column holds 2 for an admin and 1 for a regular user.
+    private static BELoginType getLoginType(int inRole) {
+        return inRole == 2 ? BELoginType.eBELoginType_Admin : BELoginType.eBELoginType_User;
+    }
+
+    /**
+     * A password is stored as "salt:hash", the hash being PBKDF2 of the password with that salt.
+     * A null salt makes a new random one.
+     */
+    private static String hashPassword(String inPassword, String inSalt) {
+        if (inSalt == null) {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            inSalt = Base64.encodeToString(salt, Base64.NO_WRAP);
+        }
+        try {
+            PBEKeySpec spec = new PBEKeySpec(inPassword.toCharArray(), Base64.decode(inSalt, Base64.NO_WRAP), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return inSalt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean passwordMatches(String inStored, String inPassword) {
+        int colon = inStored == null ? -1 : inStored.indexOf(':');
+        return colon > 0 && inStored.equals(hashPassword(inPassword, inStored.substring(0, colon)));
     }
 
     public ArrayList<UserDetails> getAllUsers(){
@@ -52,7 +86,7 @@ public class UserDBSQLiteOpenHelper extends BaseSQLiteOpenHelper {
         while (cursor.moveToNext()) {
             UserDetails userDetails = new UserDetails();
             userDetails.mID = cursor.getInt(0);
-            userDetails.mLoginType = BELoginType.eBELoginType_User;
+            userDetails.mLoginType = getLoginType(cursor.getInt(1));
             userDetails.mName = cursor.getString(2);
             ret.add(userDetails);
         }
@@ -67,7 +101,7 @@ public class UserDBSQLiteOpenHelper extends BaseSQLiteOpenHelper {
         if(!c.isAfterLast())
         {
             ret.mID = c.getInt(0);
-            ret.mLoginType = BELoginType.eBELoginType_User;
+            ret.mLoginType = getLoginType(c.getInt(1));
             ret.mName = c.getString(2);
 
         }
@@ -80,7 +114,7 @@ public class UserDBSQLiteOpenHelper extends BaseSQLiteOpenHelper {
             ContentValues cv = new ContentValues();
             cv.put("_id", _id);
             cv.put("username", username);
-            cv.put("password", password);
+            cv.put("password", hashPassword(password, null));
             cv.put("role", role);
             cv.put("name", name);
             cv.put("phc_loc", phc_loc);
@@ -96,7 +130,7 @@ public class UserDBSQLiteOpenHelper extends BaseSQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("_id", _id);
         cv.put("username", username);
-        cv.put("password", password);
+        cv.put("password", hashPassword(password, null));
         cv.put("role", role);
         cv.put("name", name);
         cv.put("phc_loc", phc_loc);
@@ -169,10 +203,10 @@ public class UserDBSQLiteOpenHelper extends BaseSQLiteOpenHelper {
     public boolean checkUserExistence(String username, String password)
     {
         boolean bExists = false;
-        Cursor c = mDB.query("Authentication", new String[]{ "_id"}, "username=? and password=?", new String[]{username, password}, null, null, null);
+        Cursor c = mDB.query("Authentication", new String[]{ "password"}, "username=?", new String[]{username}, null, null, null);
         if(c != null) {
-            if(c.getCount() > 0)
-                bExists = true;
+            if(c.getCount() > 0 && c.moveToFirst())
+                bExists = passwordMatches(c.getString(0), password);
             c.close();
         }
         return bExists;
@@ -273,7 +307,7 @@ public class UserDBSQLiteOpenHelper extends BaseSQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM "
                 + "Scores"  +" INNER JOIN " +"EnrolledCourses" + " ON " +
                 "Scores.userid = EnrolledCourses.userid INNER JOIN " +
-                "Progress ON Scores.userid = Progress.userid WHERE "  + "moduleid" + "=? and Progress.lectureid=? and "+"Progress.userid"+"=?";
+                "Progress ON Scores.userid = Progress.userid AND Scores.lectureid = Progress.lectureid WHERE "  + "moduleid" + "=? and Progress.lectureid=? and "+"Progress.userid"+"=?";
 
         ScoreData scoreData = null;
         SQLiteDatabase database = this.getWritableDatabase();

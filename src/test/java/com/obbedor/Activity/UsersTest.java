@@ -40,6 +40,12 @@ public class UsersTest extends AppTest {
         assertEquals(3, enrolled.size());
         assertEquals("Asha Devi", enrolled.get(0).mName);
         assertTrue(users().checkUserExistence("meena", "Meena@123"));
+        // Only a salted hash of the password is stored.
+        android.database.Cursor stored = users().getReadableDatabase().rawQuery("SELECT password FROM Authentication WHERE username=?", new String[]{"meena"});
+        stored.moveToFirst();
+        assertFalse(stored.getString(0).contains("Meena@123"));
+        stored.close();
+        assertFalse(users().checkUserExistence("meena", "Asha@123"));
 
         LoginActivity login = signIn("asha", "Asha@123");
         Intent next = started(login);
@@ -50,6 +56,23 @@ public class UsersTest extends AppTest {
         // The lessons screen sends the enrolments when it opens.
         maternalHealthLessons();
         waitForReport("the enrolments", () -> wasReported("userenrolled", "userid", "103", "courseid", "2"));
+    }
+
+    @Test
+    public void anInstalledAdminSignsInLocallyAsAnAdmin() throws Exception {
+        editData(data -> {
+            try {
+                data.getJSONArray("users").put(new org.json.JSONObject().put("id", 1).put("username", "admin").put("firstname", "Site").put("lastname", "Admin"));
+                course(data, 2).getJSONArray("users").put(1);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        installUsers(adminCourseList(), MATERNAL_HEALTH_ROW);
+
+        waitForStart(signIn(ADMIN_NAME, ADMIN_PASSWORD), CourseListActivity.class);
+        assertEquals(1, CommonInfo.getInstance().getCurrentUserDetails().mID);
+        assertEquals(BELoginType.eBELoginType_Admin, CommonInfo.getInstance().getCurrentUserDetails().mLoginType);
     }
 
     @Test
