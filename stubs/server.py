@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's two servers, for running and testing the app on this machine.
 
-- The course server (BEWebServices): /lms/login/token.php, /lms/webservice/rest/server.php, the
+- The course server (BEWebServices): POST /lms/login/token.php, /lms/webservice/rest/server.php, the
   lecture files and course images under /lms/pluginfile.php/ and the lectures' web pages under
   /lms/mod/.
 - The reporting server (RetofitCalls): POST /android_connect/v1/index.php/<endpoint>.
@@ -109,12 +109,6 @@ class Handler(BaseHTTPRequestHandler):
         query = {k: v[0] for k, v in parse_qs(url.query).items()}
         base = "http://" + self.headers["Host"]
         data = load_data()
-        if url.path == "/lms/login/token.php":
-            if {"username": query.get("username"), "password": query.get("password")} in data["admins"]:
-                token = secrets.token_hex(16)
-                tokens.add(token)
-                return self.send(200, {"token": token})
-            return self.send(200, {"error": "Invalid login, please try again", "errorcode": "invalidlogin"})
         if url.path == "/lms/webservice/rest/server.php":
             if query.get("wstoken") not in tokens:
                 return self.send(200, {"exception": "moodle_exception", "errorcode": "invalidtoken",
@@ -142,6 +136,14 @@ class Handler(BaseHTTPRequestHandler):
         self.send(404, {"error": "not found"})
 
     def do_POST(self):
+        if self.path == "/lms/login/token.php":
+            length = int(self.headers.get("Content-Length", 0))
+            form = {k: v[0] for k, v in parse_qs(self.rfile.read(length).decode("utf-8")).items()}
+            if {"username": form.get("username"), "password": form.get("password")} in load_data()["admins"]:
+                token = secrets.token_hex(16)
+                tokens.add(token)
+                return self.send(200, {"token": token})
+            return self.send(200, {"error": "Invalid login, please try again", "errorcode": "invalidlogin"})
         endpoint = self.path.rsplit("/", 1)[-1]
         if not self.path.startswith("/android_connect/v1/index.php/") or endpoint not in reports:
             return self.send(404, {"error": "not found"})

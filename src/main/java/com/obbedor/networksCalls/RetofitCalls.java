@@ -9,7 +9,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetofitCalls {
-    public static final String PRODUCTION_URL = "http://lms.coursehost.example/android_connect/v1/index.php/";
+    public static final String PRODUCTION_URL = "https://lms.coursehost.example/android_connect/v1/index.php/";
     public static final String BASE_URL =  BEUtils.serverAddress(PRODUCTION_URL);
 
     private static OkHttpClient client = new OkHttpClient.Builder()

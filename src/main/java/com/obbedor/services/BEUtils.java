@@ -12,6 +12,7 @@ import com.obbedor.database.LectureDetail;
 import com.obbedor.database.TopicDetail;
 import com.obbedor.utility.CommonInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,21 +102,22 @@ public class BEUtils {
 	}
 	
 	/**
-	 * Reads the whole entity in 4096-byte chunks until read() returns -1, decoding each chunk with
-	 * the platform default charset.
+	 * Reads the whole entity in 4096-byte chunks until read() returns -1, closes it and decodes
+	 * the bytes as UTF-8.
 	 */
 	public static String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException 
 	{
 
 		InputStream in = entity.getContent();
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n = 1;
         while (n>0) {
             byte[] b = new byte[4096];
             n =  in.read(b);
-            if (n>0) out.append(new String(b, 0, n));
+            if (n>0) out.write(b, 0, n);
         }
-        return out.toString();
+        in.close();
+        return out.toString("UTF-8");
     }
 	
 	/**

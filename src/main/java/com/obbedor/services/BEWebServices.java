@@ -2,13 +2,18 @@ package com.obbedor.services;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -63,14 +68,15 @@ public class BEWebServices {
 	{
 		
         InputStream in = entity.getContent();
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n = 1;
         while (n>0) {
             byte[] b = new byte[4096];
             n =  in.read(b);
-            if (n>0) out.append(new String(b, 0, n));
+            if (n>0) out.write(b, 0, n);
         }
-        return out.toString();
+        in.close();
+        return out.toString("UTF-8");
     }
 		
 	/**
@@ -106,6 +112,7 @@ public class BEWebServices {
 
 				webServicesResult.mResponseString = getASCIIContentFromEntity(entity);
 				webServicesResult.mBEWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_None;
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (ConnectTimeoutException e) {
 
@@ -123,6 +130,47 @@ public class BEWebServices {
 		return webServicesResult;
 	}
 	
+	/**
+	 * As performHttpGetRequest, but sends the fields as a form in a POST body, which keeps them out
+	 * of the URL.
+	 */
+	public static BEWebServicesResult performHttpPostRequest(Context inContext, String inURL, List<NameValuePair> inFields) {
+
+		BEWebServicesResult webServicesResult = new BEWebServicesResult();
+		webServicesResult.mBEWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_Unknown;
+
+		if(BEUtils.isInternetConnectionAvailable(inContext) == false) {
+
+			webServicesResult.mBEWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_NoConnection;
+		} else {
+
+			try {
+
+				HttpParams httpParameters = new BasicHttpParams();
+				HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT_DURATION);
+				HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT_DURATION);
+
+				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+				HttpPost httpPost = new HttpPost(inURL);
+				httpPost.setEntity(new UrlEncodedFormEntity(inFields, "UTF-8"));
+
+				HttpResponse response = httpClient.execute(httpPost, new BasicHttpContext());
+				webServicesResult.mResponseString = getASCIIContentFromEntity(response.getEntity());
+				webServicesResult.mBEWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_None;
+				httpClient.getConnectionManager().shutdown();
+
+			} catch (ConnectTimeoutException e) {
+
+				webServicesResult.mBEWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_ConnectionTimedOut;
+			} catch (IOException e) {
+
+				e.printStackTrace();
+			}
+		}
+
+		return webServicesResult;
+	}
+
 	public static BEWebServicesResult performAdminWebServicesGetRequest(Context inContext, String inURLSuffix, String inAdminToken) {
 		
 		// The token starts the query string, so inURLSuffix should begin with "&".

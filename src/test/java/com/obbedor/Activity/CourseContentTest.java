@@ -141,6 +141,26 @@ public class CourseContentTest extends AppTest {
     }
 
     @Test
+    public void aServerErrorForTheQuizOrTheTopicsSaysSo() throws Exception {
+        CourseListActivity courseList = adminCourseList();
+        editData(data -> course(data, 2).remove("questions"));
+
+        openJob(courseList, MATERNAL_HEALTH_ROW, 1);
+
+        waitForStart(courseList, DownloadLessonsInCourseActivity.class);
+        assertTrue(ShadowToast.showedToast(courseList.getString(R.string.quiz_installation_failed)));
+        assertFalse(BEUtils.isQuestionBankForCourseDownloaded(courseList, 2));
+
+        editData(data -> course(data, 2).remove("topics"));
+        ShadowToast.reset();
+        openJob(courseList, MATERNAL_HEALTH_ROW, 1);
+
+        waitForStart(courseList, DownloadLessonsInCourseActivity.class);
+        assertEquals(courseList.getString(R.string.network_error_message_unknown_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, content().getAllTopicsDetail(2).size());
+    }
+
+    @Test
     public void aSecondRunUpdatesAndRemovesTopicsAndLectures() throws Exception {
         maternalHealthLessons();
         editData(data -> {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.obbedor.Activity.DownloadLessonsInCourseActivity;
 import com.obbedor.R;
@@ -191,6 +192,10 @@ public class BEAsyncWebServiceTask_DownloadCourseQuiz extends
 	public void onPostExecute(String result) {
 		mProgressDialog.dismiss();
 		mProgressDialog.cancel();
+		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (!mIsSuccessfullyInstalled) {
+			Toast.makeText(activity, R.string.quiz_installation_failed, Toast.LENGTH_LONG).show();
+		}
 
 		// get all topics in the module
 		Intent newIntentToBeLaunched = new Intent(activity,

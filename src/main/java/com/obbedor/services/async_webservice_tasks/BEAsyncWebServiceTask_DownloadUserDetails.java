@@ -134,6 +134,7 @@ public class BEAsyncWebServiceTask_DownloadUserDetails extends AsyncTask<String,
 	@Override
 	public void onPostExecute(String results)
 	{
+		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if(flag)
         {
             // use the new list to remove users no longer enrolled in the course

@@ -208,6 +208,7 @@ public class BEAsyncWebServiceTask_GetListOfAllCourses extends AsyncTask<String,
         // Remove the progress dialog from the screen
         mDialog.dismiss();
         mDialog.cancel();
+        mCurrentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
         // Launch the next required activity after this task is done

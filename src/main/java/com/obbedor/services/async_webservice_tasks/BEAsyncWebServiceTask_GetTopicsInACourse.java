@@ -271,6 +271,8 @@ public class BEAsyncWebServiceTask_GetTopicsInACourse extends AsyncTask<String, 
 
                     }
                 }
+                else
+                    mWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_Unknown;
 
 
                 if (!topic_ids_not_to_be_deleted.isEmpty())
@@ -322,11 +324,12 @@ public class BEAsyncWebServiceTask_GetTopicsInACourse extends AsyncTask<String, 
 
             } else
             {
+                mWebServicesErrorCode = result.mBEWebServicesErrorCode;
                 return "";
             }
         } catch (Exception e)
         {
-
+            mWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_Unknown;
         }
 
 
@@ -348,11 +351,14 @@ public class BEAsyncWebServiceTask_GetTopicsInACourse extends AsyncTask<String, 
         // Remove the progress dialog from the screen
         mDialog.dismiss();
         mDialog.cancel();
+        mCurrentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (mWebServicesErrorCode == BEWebServicesErrorCode.eBEWebServicesErrorCode_ConnectionTimedOut)
             Toast.makeText(mCurrentActivity, mCurrentActivity.getResources().getString(R.string.network_error_message_connection_timed_out), Toast.LENGTH_LONG).show();
         else if (mWebServicesErrorCode == BEWebServicesErrorCode.eBEWebServicesErrorCode_NoConnection)
             Toast.makeText(mCurrentActivity, mCurrentActivity.getResources().getString(R.string.network_error_message_no_internet_connection), Toast.LENGTH_LONG).show();
+        else if (mWebServicesErrorCode == BEWebServicesErrorCode.eBEWebServicesErrorCode_Unknown)
+            Toast.makeText(mCurrentActivity, mCurrentActivity.getResources().getString(R.string.network_error_message_unknown_error), Toast.LENGTH_LONG).show();
 
 
         mIntentToBeLaunchedAfterThisAsyncTaskIsFinished.putExtra("courseID", mCourseID);

@@ -1,7 +1,6 @@
 package com.obbedor.services.async_webservice_tasks;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -15,8 +14,13 @@ import com.obbedor.services.BEWebServicesErrorCode;
 import com.obbedor.services.BEWebServicesResult;
 import com.obbedor.services.GenericProgressDialog;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class BEAsyncWebServiceTask_WebLogin extends AsyncTask<String, String, String>
 {
@@ -80,9 +84,12 @@ public class BEAsyncWebServiceTask_WebLogin extends AsyncTask<String, String, St
 			
 			try
 			{
-				String loginServerAddr = BEWebServices.getLoginAddr() + "token.php?username=" + Uri.encode(mUserName) + "&password=" + Uri.encode(mPassword) + "&service=bodhiapp" + "&imei=123abc456def";
+				String loginServerAddr = BEWebServices.getLoginAddr() + "token.php";
+				List<NameValuePair> loginFields = Arrays.<NameValuePair>asList(new BasicNameValuePair("username", mUserName),
+						new BasicNameValuePair("password", mPassword), new BasicNameValuePair("service", "bodhiapp"),
+						new BasicNameValuePair("imei", "123abc456def"));
 
-                webServicesResult = BEWebServices.performHttpGetRequest(mCurrentActivity, loginServerAddr);
+                webServicesResult = BEWebServices.performHttpPostRequest(mCurrentActivity, loginServerAddr, loginFields);
 				mWebServicesErrorCode = webServicesResult.mBEWebServicesErrorCode;
 				
 				if(webServicesResult.mBEWebServicesErrorCode != BEWebServicesErrorCode.eBEWebServicesErrorCode_None)
@@ -98,6 +105,8 @@ public class BEAsyncWebServiceTask_WebLogin extends AsyncTask<String, String, St
 					String loginToken = String.valueOf(responseJSONObject.getString("token"));
 					if(loginToken.length() > 0)
 						mAdminToken = loginToken;
+					else
+						mWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_Unknown;
 				}
 				else
 					mWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_Unknown;
@@ -105,6 +114,7 @@ public class BEAsyncWebServiceTask_WebLogin extends AsyncTask<String, String, St
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				mWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_Unknown;
 			}
 			
 			returnValue = mAdminToken;
@@ -119,6 +129,7 @@ public class BEAsyncWebServiceTask_WebLogin extends AsyncTask<String, String, St
 		// Remove the progress dialog from the screen
 		mDialog.dismiss();
 		mDialog.cancel();
+		mCurrentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		if(mWebServicesErrorCode == BEWebServicesErrorCode.eBEWebServicesErrorCode_None)
 			Toast.makeText(mCurrentActivity, mCurrentActivity.getResources().getString(R.string.login_success_message), Toast.LENGTH_SHORT).show();
