@@ -87,6 +87,24 @@ public class DownloadLessonsTest extends AppTest {
     }
 
     @Test
+    public void aVideoNameWithTwoDotsIsEncryptedAndAFileTheServerLacksFailsItsTopic() throws Exception {
+        maternalHealthLessons();
+        content().getWritableDatabase().execSQL("UPDATE SupportedFiles SET filename = ? WHERE filename = ?", new Object[] {"welcome.v2.mp4", "welcome.mp4"});
+        content().getWritableDatabase().execSQL("UPDATE SupportedFiles SET url = replace(url, ?, ?) WHERE filename = ?", new Object[] {"talk.mp4", "gone.mp4", "talk.mp4"});
+        DownloadLessonsInCourseActivity lessons = org.robolectric.Robolectric.buildActivity(DownloadLessonsInCourseActivity.class,
+                new android.content.Intent(app(), DownloadLessonsInCourseActivity.class).putExtra("courseID", 2)).setup().get();
+
+        lessons.findViewById(R.id.download_all_lessons).performClick();
+        confirm();
+        waitFor("the download", () -> "There was some error in downloading some lectures.Please try again".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertArrayEquals(served("welcome.mp4"), decrypted(new File(lessonFolder(2, 21), "welcome.v2.mp4")));
+        assertTrue(lectureDownloaded(211));
+        assertFalse(lectureDownloaded(221));
+        assertFalse(content().getAllTopicsDetail(2).get(1).mIsAllLecturesOfThisTopicDownloaded);
+    }
+
+    @Test
     public void downloadingOneTopicLeavesTheOthers() throws Exception {
         DownloadLessonsInCourseActivity lessons = maternalHealthLessons();
 

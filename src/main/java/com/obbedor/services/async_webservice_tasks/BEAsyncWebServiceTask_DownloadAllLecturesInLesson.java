@@ -36,6 +36,7 @@ import javax.crypto.SecretKey;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -107,7 +108,7 @@ public class BEAsyncWebServiceTask_DownloadAllLecturesInLesson extends
 					mIsVideo = 0;
 					mFileName = pairs.getKey();
 					String mExtension = mFileName.substring(
-							mFileName.indexOf(".") + 1, mFileName.length());
+							mFileName.lastIndexOf(".") + 1, mFileName.length());
 
 					fileURL = pairs.getValue();
 
@@ -136,11 +137,14 @@ public class BEAsyncWebServiceTask_DownloadAllLecturesInLesson extends
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											mHasErrorOccured = true;
 										}
 									}
 								});
 						threadToGetSharedUrl.start();
-						threadToGetSharedUrl.join(3000);
+						threadToGetSharedUrl.join();
+						if (mHasErrorOccured)
+							throw new IOException("No signed link for " + mFileName);
 
 						Log.d("afterspliting@@", fileURL);
 					} else {
@@ -152,6 +156,8 @@ public class BEAsyncWebServiceTask_DownloadAllLecturesInLesson extends
 					File file = resolveInDownloadDir(mFileName);
 					request = new HttpGet(fileURL);
 					HttpResponse mResponse = mHttpClient.execute(request);
+					if (mResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+						throw new IOException("HTTP " + mResponse.getStatusLine().getStatusCode() + " for " + mFileName);
 					HttpEntity mEntity = mResponse.getEntity();
 					InputStream mContent = mEntity.getContent();
 					OutputStream mOutputStream = new FileOutputStream(file);
@@ -162,7 +168,8 @@ public class BEAsyncWebServiceTask_DownloadAllLecturesInLesson extends
 					while ((count = mContent.read(data)) != -1) {
 						total += count;
 						// fetching progress
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+						if (lenghtOfFile > 0)
+							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 						mOutputStream.write(data, 0, (int) count);
 					}
 					mOutputStream.flush();
@@ -274,6 +281,7 @@ public class BEAsyncWebServiceTask_DownloadAllLecturesInLesson extends
 
 						} else {
 							this.flag = "error";
+							mHasErrorOccured = true;
 						}
 
 					}
@@ -285,6 +293,7 @@ public class BEAsyncWebServiceTask_DownloadAllLecturesInLesson extends
 				this.flag = mCurrentActivity.getResources().getString(
 						R.string.no_data_to_download);
 			}
+			mHttpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			mHasErrorOccured = true;

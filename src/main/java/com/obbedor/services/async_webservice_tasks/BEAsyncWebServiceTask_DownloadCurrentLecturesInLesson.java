@@ -22,6 +22,7 @@ import com.obbedor.utility.CommonInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +34,7 @@ import javax.crypto.SecretKey;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -107,7 +109,7 @@ public class BEAsyncWebServiceTask_DownloadCurrentLecturesInLesson extends Async
 				{
 					mIsVideo = 0;
 					mFileName = entry.getKey();
-					String mFileExtension = mFileName.substring(mFileName.indexOf(".")+1, mFileName.length());
+					String mFileExtension = mFileName.substring(mFileName.lastIndexOf(".")+1, mFileName.length());
 
 					fileURL = entry.getValue();
 					Log.d("befor@@@downloadurl",fileURL);
@@ -126,11 +128,14 @@ public class BEAsyncWebServiceTask_DownloadCurrentLecturesInLesson extends Async
                                     Log.d("urlfromS3@@@",fileURL);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHasErrorOccured = true;
                                 }
                             }
 						});
 						thread.start();
-						thread.join(3000);
+						thread.join();
+						if (mHasErrorOccured)
+							throw new IOException("No signed link for " + mFileName);
 						Log.d("afterspliting@@",fileURL);
                     }  else {
 						fileURL = entry.getValue();
@@ -140,6 +145,8 @@ public class BEAsyncWebServiceTask_DownloadCurrentLecturesInLesson extends Async
 					HttpGet download_request = new HttpGet(fileURL);
 					
 					HttpResponse response = httpClient.execute(download_request);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + mFileName);
 
 					HttpEntity entity = response.getEntity();
 					InputStream is = entity.getContent();
@@ -151,7 +158,8 @@ public class BEAsyncWebServiceTask_DownloadCurrentLecturesInLesson extends Async
 					while ((len1 = is.read(buffer)) != -1) 
 					{
 						total += len1;
-						publishProgress(""+(int)((total*100)/lenghtOfFile));  
+						if (lenghtOfFile > 0)
+							publishProgress(""+(int)((total*100)/lenghtOfFile));
 						fos.write(buffer, 0, len1);
 					}
 					fos.flush();
@@ -229,10 +237,14 @@ public class BEAsyncWebServiceTask_DownloadCurrentLecturesInLesson extends Async
 						if(oldfile.renameTo(newfile))
 							flag = "download completed";
 						else
+						{
 							flag = "error";
+							mHasErrorOccured = true;
+						}
 					}
 				}
 				flag = "download completed";
+				httpClient.getConnectionManager().shutdown();
 		 }		
 		return null;
 		}
