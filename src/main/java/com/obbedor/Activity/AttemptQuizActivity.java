@@ -93,6 +93,9 @@ public class AttemptQuizActivity extends BaseActivity implements View.OnClickLis
     private Button mNavigationNextButton = null;
     private Button mNavigationPreviousButton = null;
     private boolean mIsTimerWarningShown = false;
+    // Set by the first finalizeScores, so that the onPause of the finishing screen does not
+    // submit again.
+    private boolean mIsQuizSubmitted = false;
     private BaseQuestion mCurrentQuestionAttempting = null;
     private CountDownTimer mCountDownTimer = null;
     private boolean mShowAttemptedAnswerFeedback = false;
@@ -483,22 +486,26 @@ public class AttemptQuizActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The timer is cancelled first so onFinish cannot submit a second time while the dialog is
-     * open.
+     * open. A quiz is finalized once.
      */
     void finalizeScores(boolean inForce, boolean inIsTimeUp)
     {
+        if(mIsQuizSubmitted) {
+            return;
+        }
+        mIsQuizSubmitted = true;
         //Stop count down timer
         if(mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
 
-        int totalScore = 0;
+        float scoreSum = 0;
         /* Calculate the final score */
         for (int y = 0 ; y < mScore.length; y++) {
-            // The cast truncates at every step. Scores of 2.5 and 2.5 give (int)2.5 = 2, then
-            // (int)4.5 = 4, not 5.
-            totalScore = (int)(totalScore + mScore[y]);
+            scoreSum += mScore[y];
         }
+        // Only the sum is rounded, so part scores such as 2.5 and 2.5 give 5.
+        int totalScore = Math.round(scoreSum);
         UserDetails userDetails = CommonInfo.getInstance().getCurrentUserDetails();
         // Only user logins save the score locally and mark the lecture read. The sync on OK runs
         // for every login type.
@@ -552,7 +559,7 @@ public class AttemptQuizActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<List<ScoreData>> call, Throwable t) {
-                Log.e(getClass().getSimpleName(), t.getMessage());
+                Log.e(getClass().getSimpleName(), String.valueOf(t.getMessage()));
             }
         });
 

@@ -108,10 +108,9 @@ public class BaseActivity extends AppCompatActivity {
                 theHorizontalMargin = theVerticalMargin;
             } else {
                 mActionBarLeftButton.setBackgroundResource(R.drawable.normal_yellow_button_shape);
-                // Pixel dimension divided by density, then used as the margin. For example, 24px
-                // at density 2.0 gives 12.
-                theVerticalMargin = (int) (getResources().getDimension(R.dimen.vertical_margin_between_baseLayout) / getResources().getDisplayMetrics().density);
-                theHorizontalMargin = (int) (getResources().getDimension(R.dimen.horizontal_margin_between_baseLayout) / getResources().getDisplayMetrics().density);
+                // getDimension already gives pixels.
+                theVerticalMargin = (int) getResources().getDimension(R.dimen.vertical_margin_between_baseLayout);
+                theHorizontalMargin = (int) getResources().getDimension(R.dimen.horizontal_margin_between_baseLayout);
             }
 
             // Fresh WRAP_CONTENT params replace any earlier ones, including the width set by the

@@ -214,7 +214,7 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
                 for (LectureDetail lectureDetail : lectureDetails1) {
                     lectureDetails.add(lectureDetail);
                 }
-                currentTopicDownloadListAdapterItem.mTopicDetail.mLectureListDetails = lectureDetails;
+                currentTopicDownloadListAdapterItem.mTopicDetail.mLectureListDetails = new ArrayList<>(lectureDetails1);
                 currentTopicDownloadListAdapterItem.mIsAllLecturesOfThisTopicDownloaded = BEUtils.isAllLecturesInTopicDownloaded(this, this.mCourseID, currentTopicDetail.mID);
 
             }
@@ -534,6 +534,13 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
             newList.add(currentItem);
             CommonInfo.getInstance().getContentDBHelper().updateTopicDetails(currentItem);
         }
+        // The topic's lectures lost their files too.
+        for (LectureDetail lecture : oldlectureList) {
+            if (lecture.mContainingTopicId == inTopicID && lecture.mIsLectureDownloaded) {
+                lecture.mIsLectureDownloaded = false;
+                CommonInfo.getInstance().getContentDBHelper().updateLectureDetails(lecture);
+            }
+        }
 
         mAdapter.clear();
         mAdapter.addAll(newList);
@@ -620,9 +627,8 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // The delete call is given the course and topic IDs. The lecture ID is
-                        // used only to pick which row to refresh.
-                        boolean delet_result = BEUtils.deleteDownloadedSingleLecture(DownloadLessonsInCourseActivity.this, mCourseID, inTopicID);
+                        // Only the files of this lecture are deleted from the topic's folder.
+                        boolean delet_result = BEUtils.deleteDownloadedSingleLecture(DownloadLessonsInCourseActivity.this, mCourseID, inTopicID, inLectureID);
 
                         if (delet_result) {
                             Toast.makeText(DownloadLessonsInCourseActivity.this, "Deleted successfully!", Toast.LENGTH_LONG).show();

@@ -288,7 +288,7 @@ public class LectureViewListAdapter extends ArrayAdapter {
         }
 
         // The else branch clears text left over from a recycled row.
-        if ( !lectureDuration.isEmpty() && !lectureDuration.equals ("00:00") ) {
+        if ( !lectureDuration.isEmpty() && !lectureDuration.endsWith (" 00:00") ) {
             dataHandler.mDurationTextView.setText(lectureDuration);
         }
         else {

@@ -115,6 +115,9 @@ public class  NavigationGridAdapter extends ArrayAdapter{
 
 		} else {
 			dataHandler = (DataHandler) row.getTag();
+			// A recycled button takes the label and index of the position it now shows.
+			dataHandler.mIndex = position;
+			dataHandler.mQuestionNumberButton.setText(String.valueOf(position + 1));
 		}
 		
 		

@@ -382,7 +382,7 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
                 }
             }
 
-            // The listeners below read mTopicID and mLectureID through this holder. Every bind
+            // The listeners below read mTopicID, mLectureID and mIsDownloaded through this holder. Every bind
             // rewrites those fields further down, so a recycled row acts on the lecture it
             // currently shows, not the one it was created for.
             final DataHandler handler2 = handler;
@@ -400,7 +400,7 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
 
                         // Streaming is used only when neither the whole topic nor this lecture is
                         // marked downloaded.
-                        if (!dataProvider.mTopicDetail.mIsAllLecturesOfThisTopicDownloaded && !dataLProvider.mIsLectureDownloaded) {
+                        if (!handler2.mIsDownloaded) {
 
                             ArrayList<LectureDetail> lectureDetails = CommonInfo.getInstance().getContentDBHelper().getAllLecturesDetail(
                                     handler2.mTopicID
@@ -922,6 +922,7 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
         handler.mTitleTextView.setText(((LectureDetail) getItem(position)).mTitle);
         handler.mTopicID = dataProvider.mTopicDetail.mID;
         handler.mLectureID = dataLProvider.mID;
+        handler.mIsDownloaded = dataProvider.mTopicDetail.mIsAllLecturesOfThisTopicDownloaded || dataLProvider.mIsLectureDownloaded;
 
         // Web URL and video lectures share the "Video" label and icon. Any other type falls
         // through to "Other".
@@ -992,8 +993,8 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
     }
 
     /**
-     * Row holder. Widgets are found once per row; it also holds the topic and lecture id of the
-     * lecture currently bound, which the click listeners read.
+     * Row holder. Widgets are found once per row; it also holds the topic and lecture id and the
+     * download state of the lecture currently bound, which the click listeners read.
      */
     private static class DataHandler {
 
@@ -1010,6 +1011,8 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
 
         int mTopicID;
         int mLectureID;
+        // True when the bound lecture or its whole topic is downloaded.
+        boolean mIsDownloaded;
 
         ImageButton mLectureDownload;
         ImageButton mLectureRemove;

@@ -63,12 +63,13 @@ public class BaseQuestion {
                 try {
                     mRadioGroupView.setOrientation(LinearLayout.HORIZONTAL);
                     RadioButton radioButton = new RadioButton(mCurrentActivity);
+                    radioButton.setPadding(30, 0, 20, 0);
+                    radioButton.setId(answerChoiceDetail.mID);
+                    // The choice is added first, so that it stays even when its image is missing.
+                    mRadioGroupView.addView(radioButton);
                     Bitmap bitmap = BitmapFactory.decodeFile(BEUtils.getImagePath(mCurrentActivity) + answerChoiceDetail.mAnswerChoiceImagePath);
                     Drawable d = new BitmapDrawable(mCurrentActivity.getResources(), Bitmap.createScaledBitmap(bitmap, 110, 110, true));
                     radioButton.setCompoundDrawablesWithIntrinsicBounds(null, null, d , null);
-                    radioButton.setPadding(30, 0, 20, 0);
-                    radioButton.setId(answerChoiceDetail.mID);
-                    mRadioGroupView.addView(radioButton);
                 } catch (Exception e) {
                 }
             }

@@ -88,13 +88,14 @@ public class MCQ_MultiAnswerQuestion extends BaseQuestion implements CompoundBut
                 try {
                     linearLayoutTopView.setOrientation(LinearLayout.HORIZONTAL);
                     CheckBox checkBox = new CheckBox(mCurrentActivity);
-                    Bitmap bitmap = BitmapFactory.decodeFile(BEUtils.getImagePath(mCurrentActivity) + answerChoiceDetail.mAnswerChoiceImagePath);
-                    Drawable d = new BitmapDrawable(mCurrentActivity.getResources(), Bitmap.createScaledBitmap(bitmap, 110, 110, true));
-                    checkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, d , null);
                     checkBox.setPadding(30, 0, 20, 0);
                     checkBox.setOnCheckedChangeListener(this);
                     checkBox.setId(answerChoiceDetail.mID);
+                    // The choice is added first, so that it stays even when its image is missing.
                     linearLayoutTopView.addView(checkBox);
+                    Bitmap bitmap = BitmapFactory.decodeFile(BEUtils.getImagePath(mCurrentActivity) + answerChoiceDetail.mAnswerChoiceImagePath);
+                    Drawable d = new BitmapDrawable(mCurrentActivity.getResources(), Bitmap.createScaledBitmap(bitmap, 110, 110, true));
+                    checkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, d , null);
                 }
                 catch (Exception e) {}
             }
@@ -149,10 +150,10 @@ public class MCQ_MultiAnswerQuestion extends BaseQuestion implements CompoundBut
             for (int i = 0; i < answerChoiceDetailAL.size(); i++) {
                 for (int k = 0; k < correctAnswers.size(); k++) {
                     if (answerChoiceDetailAL.get(i).mID == correctAnswers.get(k).mAnswerID) {
-                        qResult.mCorrectAnswerText = qResult.mCorrectAnswerText + answerChoiceDetailAL.get(i).mAnswerChoiceText;
-                        if (k < correctAnswers.size() - 1) {
+                        if (!qResult.mCorrectAnswerText.isEmpty()) {
                             qResult.mCorrectAnswerText = qResult.mCorrectAnswerText + " , ";
                         }
+                        qResult.mCorrectAnswerText = qResult.mCorrectAnswerText + answerChoiceDetailAL.get(i).mAnswerChoiceText;
                     }
                 }
             }
@@ -173,6 +174,9 @@ public class MCQ_MultiAnswerQuestion extends BaseQuestion implements CompoundBut
                     scoreForThisQuestion++;
             }
         }
-        return scoreForThisQuestion*10 / correctAnswers.size();
+        if (correctAnswers.isEmpty()) {
+            return 0;
+        }
+        return scoreForThisQuestion*10f / correctAnswers.size();
     }
 }

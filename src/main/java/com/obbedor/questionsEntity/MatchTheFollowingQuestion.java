@@ -243,6 +243,7 @@ public class MatchTheFollowingQuestion extends BaseQuestion implements AdapterVi
 				break;
 			}
 		}
+		qResult.mScore = getScore();
 		if (isAtleastOneOptionSelected) {
 			// Returns the same list object the question keeps, not a copy.
 			qResult.mAttemptedAnswerIds = mAttemptedAnswerIDsForThisQuestion;
@@ -266,11 +267,9 @@ public class MatchTheFollowingQuestion extends BaseQuestion implements AdapterVi
 				}
 			} 
 		}else {
-			// With nothing chosen the attempt list is empty, but the score is still computed
-			// below.
+			// With nothing chosen the attempt list is empty; the score was computed above.
 			qResult.mAttemptedAnswerIds = new ArrayList<Integer>();
 		}
-		qResult.mScore = getScore();
 		mIsAttemptingQuestion = false;
 		return qResult;
 	}

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import com.obbedor.database.LectureDetail;
+import com.obbedor.database.SupportedFile;
 import com.obbedor.database.TopicDetail;
 import com.obbedor.utility.CommonInfo;
 
@@ -131,20 +132,25 @@ public class BEUtils {
 	}
 	
 	/**
-	 * Deletes the same lesson directory as deleteDownloadedTopicWithAllLectures.
+	 * Deletes the files of one lecture from its lesson directory, which keeps the other lectures'
+	 * files.
 	 */
-	public static boolean deleteDownloadedSingleLecture(Context inContext, int inModuleID, int inTopicID) {
+	public static boolean deleteDownloadedSingleLecture(Context inContext, int inModuleID, int inTopicID, int inLectureID) {
 	
 		File internalPath;
+		boolean success = true;
 		
-		internalPath = new File(getBasePath(inContext) + "/Module_" + inModuleID + "/Lesson_" + inTopicID);
-		if(internalPath.getPath().endsWith(".mp4") == true) {
-		
-			return  deleteFile(internalPath);
-
+		for (SupportedFile supportedFile : CommonInfo.getInstance().getContentDBHelper().getLectureDetailByID(inLectureID).get(0).mSupportedFiles) {
+			internalPath = new File(getBasePath(inContext) + "/Module_" + inModuleID + "/Lesson_" + inTopicID + "/" + supportedFile.mFileName);
+			if(internalPath.getPath().endsWith(".mp4") == true) {
+			
+				// A removed video's key is dropped, as when its folder is deleted.
+				CommonInfo.getInstance().getContentDBHelper().updateVideoENcryption("empty", supportedFile.mFileName);
+			}
+			
+			success = deleteFile(internalPath) && success;
 		}
-		
-		return deleteFile(internalPath);
+		return success;
 	}
 
 	/**

@@ -148,14 +148,15 @@ public class DownloadLessonsTest extends AppTest {
         assertEquals("Deleted successfully!", ShadowToast.getTextOfLatestToast());
         assertFalse(lessonFolder(2, 22).exists());
         assertFalse(content().getAllTopicsDetail(2).get(1).mIsAllLecturesOfThisTopicDownloaded);
+        assertFalse(lectureDownloaded(221));
         // A removed video's key is dropped.
         assertEquals(" empty", keyText("talk.mp4"));
     }
 
     @Test
-    public void removingALectureAfterTheConfirmDeletesItsLessonFiles() throws Exception {
+    public void removingALectureAfterTheConfirmDeletesOnlyItsFiles() throws Exception {
         DownloadLessonsInCourseActivity lessons = maternalHealthLessons();
-        lectureButton(lessons, "Care handbook", R.id.lecture_download_button).performClick();
+        topicButton(lessons, "Pregnancy care", R.id.download_remove_button).performClick();
         confirm();
         waitForDownload();
         assertTrue(lectureDownloaded(212));
@@ -166,6 +167,8 @@ public class DownloadLessonsTest extends AppTest {
         assertEquals("Deleted successfully!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(lessonFolder(2, 21), "handbook.pdf").exists());
         assertFalse(lectureDownloaded(212));
+        assertArrayEquals(served("welcome.mp4"), decrypted(new File(lessonFolder(2, 21), "welcome.mp4")));
+        assertTrue(lectureDownloaded(211));
     }
 
     @Test

@@ -69,6 +69,24 @@ public class OpenLectureTest extends AppTest {
     }
 
     @Test
+    public void aRecycledRowPlaysAsItsOwnLectureIsDownloaded() throws Exception {
+        maternalHealthLessons();
+        com.obbedor.database.LectureDetail welcome = content().getLectureDetailByID(211).get(0);
+        welcome.mIsLectureDownloaded = true;
+        content().updateLectureDetails(welcome);
+        DownloadLessonsInCourseActivity lessons = Robolectric.buildActivity(DownloadLessonsInCourseActivity.class,
+                new Intent(app(), DownloadLessonsInCourseActivity.class).putExtra("courseID", 2)).setup().get();
+        android.widget.ListAdapter lectures = ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) lessons.findViewById(R.id.lessons_dowload_list_view)).getAdapter();
+        ViewGroup list = (ViewGroup) lessons.findViewById(R.id.lessons_dowload_list_view);
+
+        // The row made for the downloaded welcome video now shows the hosted talk, which is not.
+        View row = lectures.getView(4, lectures.getView(0, null, list), list);
+        row.findViewById(R.id.play_lecture_content_video).performClick();
+
+        open(shadowOf(lessons).getNextStartedActivity(), WebViewActivity.class);
+    }
+
+    @Test
     public void hostedAndQuizQuestionVideosOpenTheirWebPages() throws Exception {
         DownloadLessonsInCourseActivity lessons = maternalHealthLessons();
 

@@ -123,14 +123,20 @@ public class QuizTest extends AppTest {
         ViewCourseContentActivity content = ashaViewsMaternalHealth();
         row(topics(content), 0).performClick();
         row((ListView) content.findViewById(R.id.lecture_view_list), 3).performClick();
-        AttemptQuizActivity quiz = Robolectric.buildActivity(AttemptQuizActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
+        ActivityController<AttemptQuizActivity> controller = Robolectric.buildActivity(AttemptQuizActivity.class, shadowOf(content).getNextStartedActivity()).setup();
+        AttemptQuizActivity quiz = controller.get();
 
         assertEquals("Total score for this quiz is : 40 ", answerAllAndSubmit(quiz, true));
 
         assertEquals(40, CommonInfo.getInstance().getUserDBHelper().getScore(101, 214));
         assertTrue(CommonInfo.getInstance().getUserDBHelper().getReadLectures(101).contains(214));
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog scoreDialog = dialog();
+        click(scoreDialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(quiz.isFinishing());
+        // The finishing screen's pause submits nothing more.
+        controller.pause();
+        assertEquals(scoreDialog, dialog());
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(CommonInfo.getInstance().getUserDBHelper().getReadableDatabase(), "Scores"));
         waitForReport("the score", () -> wasReported("createscore", "userid", "101", "coursemoduleid", "214", "score", "40"));
     }
 
@@ -149,6 +155,19 @@ public class QuizTest extends AppTest {
         match(inQuiz.get(), "Folic acid", inFolicAcid);
         inQuiz.pause();
         return message(dialog()).replaceAll(".*: ", "");
+    }
+
+    @Test
+    public void partScoresAddUpBeforeTheTotalIsRounded() throws Exception {
+        // Two of three danger signs score 10 * 2 / 3; with the other three right, 36.67 rounds to 37.
+        editData(data -> {
+            try {
+                course(data, 2).getJSONArray("questions").getJSONObject(2).put("answerid", new org.json.JSONArray("[5031, 34, 5033, 33, 5034, 33]"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("Total score for this quiz is : 37 ", answerAllAndSubmit(quiz(21, 214).get(), true));
     }
 
     @Test
@@ -178,6 +197,11 @@ public class QuizTest extends AppTest {
 
         GridView grid = (GridView) quiz.findViewById(R.id.navigation_grid_view);
         waitFor("the grid", () -> grid.getChildCount() == 4);
+        // A button recycled for another position takes that position's number.
+        android.widget.Button recycled = (android.widget.Button) grid.getAdapter().getView(2, grid.getChildAt(0), grid).findViewById(R.id.navigation_grid_item_button);
+        assertEquals("3", recycled.getText().toString());
+        recycled.performClick();
+        assertTrue(question(quiz).startsWith(" 3. "));
         grid.getChildAt(3).findViewById(R.id.navigation_grid_item_button).performClick();
         assertTrue(question(quiz).startsWith(" 4. "));
         assertEquals(R.drawable.circular_green_button, shadowOf(grid.getAdapter().getView(0, null, grid)
