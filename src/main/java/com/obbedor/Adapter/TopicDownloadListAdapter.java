@@ -365,26 +365,10 @@ public class TopicDownloadListAdapter extends ArrayAdapter implements StickyList
 
             row.setTag(handler);
 
-            // Listeners are attached only once, when the row is first created
-            final TopicDownloadListAdapterItem dataProvider = new TopicDownloadListAdapterItem();
-
-            // This topic lookup runs only when the row is created.
-            int rowTopicID = ((LectureDetail) getItem(position)).mContainingTopicId;
-
-            ArrayList<TopicDetail> rowTopicList = (ArrayList<TopicDetail>) getAllTopicAdapterItems();
-            for (int topicIndex = 0; topicIndex < rowTopicList.size(); topicIndex++) {
-
-                TopicDetail topicDetailItem = rowTopicList.get(topicIndex);
-
-                if (rowTopicID == topicDetailItem.mID) {
-
-                    dataProvider.setmTopicDetail(topicDetailItem);
-                }
-            }
-
-            // The listeners below read mTopicID, mLectureID and mIsDownloaded through this holder. Every bind
-            // rewrites those fields further down, so a recycled row acts on the lecture it
-            // currently shows, not the one it was created for.
+            // Listeners are attached only once, when the row is first created.
+            // The listeners below read mTopicID, mLectureID and mIsDownloaded through this holder.
+            // Every bind rewrites those fields further down, so a recycled row acts on the lecture
+            // it currently shows, not the one it was created for.
             final DataHandler handler2 = handler;
 
             handler.mPlayVideoLecture.setOnClickListener(new View.OnClickListener() {

@@ -2,9 +2,8 @@ package com.obbedor.services;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -14,6 +13,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -66,24 +66,35 @@ public class BEWebServices {
 	
 	protected static String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException 
 	{
-		
-        InputStream in = entity.getContent();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int n = 1;
-        while (n>0) {
-            byte[] b = new byte[4096];
-            n =  in.read(b);
-            if (n>0) out.write(b, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
+		return BEUtils.getASCIIContentFromEntity(entity);
     }
 		
+	public static BEWebServicesResult performHttpGetRequest(Context inContext, String inURL) {
+
+		return performHttpRequest(inContext, new HttpGet(inURL));
+	}
+
+	/**
+	 * As performHttpGetRequest, but sends the fields as a form in a POST body, which keeps them out
+	 * of the URL.
+	 */
+	public static BEWebServicesResult performHttpPostRequest(Context inContext, String inURL, List<NameValuePair> inFields) {
+
+		HttpPost httpPost = new HttpPost(inURL);
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(inFields, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			// Every platform supports UTF-8.
+			throw new IllegalStateException(e);
+		}
+		return performHttpRequest(inContext, httpPost);
+	}
+
 	/**
 	 * Never returns null. Starts as Unknown with a null response, which stays so on
 	 * ClientProtocolException or another IOException.
 	 */
-	public static BEWebServicesResult performHttpGetRequest(Context inContext, String inURL) {
+	private static BEWebServicesResult performHttpRequest(Context inContext, HttpUriRequest inRequest) {
 	
 		BEWebServicesResult webServicesResult = new BEWebServicesResult();
 		
@@ -103,10 +114,9 @@ public class BEWebServices {
 
 				HttpContext localContext = new BasicHttpContext();
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-				HttpGet httpGet = new HttpGet(inURL);
 
 				// The body is returned whatever the HTTP status; a 404 or 500 still reports None.
-				HttpResponse response = httpClient .execute(httpGet, localContext);
+				HttpResponse response = httpClient .execute(inRequest, localContext);
 
 				HttpEntity entity = response.getEntity();
 
@@ -130,47 +140,6 @@ public class BEWebServices {
 		return webServicesResult;
 	}
 	
-	/**
-	 * As performHttpGetRequest, but sends the fields as a form in a POST body, which keeps them out
-	 * of the URL.
-	 */
-	public static BEWebServicesResult performHttpPostRequest(Context inContext, String inURL, List<NameValuePair> inFields) {
-
-		BEWebServicesResult webServicesResult = new BEWebServicesResult();
-		webServicesResult.mBEWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_Unknown;
-
-		if(BEUtils.isInternetConnectionAvailable(inContext) == false) {
-
-			webServicesResult.mBEWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_NoConnection;
-		} else {
-
-			try {
-
-				HttpParams httpParameters = new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT_DURATION);
-				HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT_DURATION);
-
-				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-				HttpPost httpPost = new HttpPost(inURL);
-				httpPost.setEntity(new UrlEncodedFormEntity(inFields, "UTF-8"));
-
-				HttpResponse response = httpClient.execute(httpPost, new BasicHttpContext());
-				webServicesResult.mResponseString = getASCIIContentFromEntity(response.getEntity());
-				webServicesResult.mBEWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_None;
-				httpClient.getConnectionManager().shutdown();
-
-			} catch (ConnectTimeoutException e) {
-
-				webServicesResult.mBEWebServicesErrorCode = BEWebServicesErrorCode.eBEWebServicesErrorCode_ConnectionTimedOut;
-			} catch (IOException e) {
-
-				e.printStackTrace();
-			}
-		}
-
-		return webServicesResult;
-	}
-
 	public static BEWebServicesResult performAdminWebServicesGetRequest(Context inContext, String inURLSuffix, String inAdminToken) {
 		
 		// The token starts the query string, so inURLSuffix should begin with "&".
