@@ -4,7 +4,7 @@
 - The course server (BEWebServices): POST /lms/login/token.php, /lms/webservice/rest/server.php, the
   lecture files and course images under /lms/pluginfile.php/ and the lectures' web pages under
   /lms/mod/.
-- The reporting server (RetofitCalls): POST /android_connect/v1/index.php/<endpoint>.
+- The reporting server (RetrofitCalls): POST /android_connect/v1/index.php/<endpoint>.
 
 Every answer is computed from the data file (re-read on each request, so a changed file shows at
 once) and from the request. Listens on 127.0.0.1 only.

@@ -25,7 +25,7 @@ import com.obbedor.database.QuestionDetail;
 import com.obbedor.database.QuestionType;
 import com.obbedor.database.UserDetails;
 import com.obbedor.model.ScoreData;
-import com.obbedor.networksCalls.RetofitCalls;
+import com.obbedor.networksCalls.RetrofitCalls;
 import com.obbedor.networksCalls.ScoreParams;
 import com.obbedor.questionsEntity.BaseQuestion;
 import com.obbedor.questionsEntity.MCQ_MultiAnswerQuestion;
@@ -547,7 +547,7 @@ public class AttemptQuizActivity extends BaseActivity implements View.OnClickLis
     public void scoreSynchService(int mCourseID, int mQuizID, int userID){
 
         ScoreData scoreData = CommonInfo.getInstance().getUserDBHelper().composeScoreUserSQLite(mCourseID, mQuizID, userID);
-        Retrofit retrofit = RetofitCalls.retrofit;
+        Retrofit retrofit = RetrofitCalls.retrofit;
         ScoreParams scoreParams = retrofit.create(ScoreParams.class);
         // Asynchronous. Both the response and the failure are only logged; there is no retry.
         scoreParams.repoScore(scoreData).enqueue(new retrofit2.Callback<List<ScoreData>>() {

@@ -20,7 +20,7 @@ import android.widget.VideoView;
 import com.obbedor.R;
 import com.obbedor.model.ScoreData;
 import com.obbedor.networksCalls.ReadStatus;
-import com.obbedor.networksCalls.RetofitCalls;
+import com.obbedor.networksCalls.RetrofitCalls;
 import com.obbedor.services.BELoginType;
 import com.obbedor.services.BEUtils;
 import com.obbedor.utility.CommonInfo;
@@ -320,7 +320,7 @@ public class CamtasiaVideoActivity extends BaseActivity {
         ScoreData scoreData;
         scoreData = CommonInfo.getInstance().getUserDBHelper().readstatusModuleSQLite(courseId, lectureId, userId);
 
-        final Retrofit retrofit = RetofitCalls.retrofit;
+        final Retrofit retrofit = RetrofitCalls.retrofit;
         final ReadStatus readStatus = retrofit.create(ReadStatus.class);
 
         readStatus.repoStatus(scoreData).enqueue(new Callback<List<ScoreData>>() {

@@ -26,7 +26,7 @@ import com.obbedor.database.TopicDetail;
 import com.obbedor.model.CourseModule;
 import com.obbedor.model.UserEnrolled;
 import com.obbedor.networksCalls.CourseModuleParams;
-import com.obbedor.networksCalls.RetofitCalls;
+import com.obbedor.networksCalls.RetrofitCalls;
 import com.obbedor.networksCalls.UserEnrolledParams;
 import com.obbedor.services.BEUtils;
 import com.obbedor.services.GenericProgressDialog;
@@ -234,7 +234,7 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
      */
     public void UserEnrolledSync(){
         List<UserEnrolled> userEnrolled = CommonInfo.getInstance().getUserDBHelper().composeUserEnrolledSQLite();
-        Retrofit retrofit = RetofitCalls.retrofit;
+        Retrofit retrofit = RetrofitCalls.retrofit;
         UserEnrolledParams enrolledParams = retrofit.create(UserEnrolledParams.class);
         enrolledParams.enrolledUser(userEnrolled).enqueue(new Callback<List<UserEnrolled>>() {
             @Override
@@ -253,7 +253,7 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
      */
     public void courseModuleSQLSync(int courseId){
         List<CourseModule> courseModulesList = CommonInfo.getInstance().getContentDBHelper().composeCourseModule(courseId);
-        Retrofit retrofit = RetofitCalls.retrofit;
+        Retrofit retrofit = RetrofitCalls.retrofit;
         CourseModuleParams courseModuleParams = retrofit.create(CourseModuleParams.class);
         courseModuleParams.courseModule(courseModulesList).enqueue(new Callback<List<CourseModule>>() {
             @Override

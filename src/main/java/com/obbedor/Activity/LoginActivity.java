@@ -11,7 +11,7 @@ import com.obbedor.R;
 import com.obbedor.database.UserDBSQLiteOpenHelper;
 import com.obbedor.database.UserDetails;
 import com.obbedor.model.UserData;
-import com.obbedor.networksCalls.RetofitCalls;
+import com.obbedor.networksCalls.RetrofitCalls;
 import com.obbedor.networksCalls.UserParams;
 import com.obbedor.services.BEAsyncTask_ResponseInterface;
 import com.obbedor.services.BELoginType;
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements BEAsyncTask_Resp
     public void userDetailsSync(int inUserID) {
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         UserData userData = CommonInfo.getInstance().getUserDBHelper().composeUserList(String.valueOf(inUserID), deviceId);
-        UserParams userParams = RetofitCalls.retrofit.create(UserParams.class);
+        UserParams userParams = RetrofitCalls.retrofit.create(UserParams.class);
         userParams.userDetails(userData).enqueue(new Callback<List<UserData>>() {
             @Override
             public void onResponse(Call<List<UserData>> call, Response<List<UserData>> response) {

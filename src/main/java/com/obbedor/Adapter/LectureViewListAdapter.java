@@ -23,7 +23,7 @@ import com.obbedor.database.LectureType;
 import com.obbedor.database.SupportedFile;
 import com.obbedor.model.ScoreData;
 import com.obbedor.networksCalls.ReadStatus;
-import com.obbedor.networksCalls.RetofitCalls;
+import com.obbedor.networksCalls.RetrofitCalls;
 import com.obbedor.services.BELoginType;
 import com.obbedor.services.BEUtils;
 import com.obbedor.utility.CommonInfo;
@@ -316,7 +316,7 @@ public class LectureViewListAdapter extends ArrayAdapter {
 
         final ScoreData scoreData = CommonInfo.getInstance().getUserDBHelper().readstatusModuleSQLite(courseId,coursemoduleId,userID);
 
-        Retrofit retrofit = RetofitCalls.retrofit;
+        Retrofit retrofit = RetrofitCalls.retrofit;
         ReadStatus apilist = retrofit.create(ReadStatus.class);
 
         Call<List<ScoreData>> call = apilist.repoStatus(scoreData);

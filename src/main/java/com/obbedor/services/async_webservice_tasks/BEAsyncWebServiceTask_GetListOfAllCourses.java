@@ -12,7 +12,7 @@ import com.obbedor.database.CourseDetail;
 import com.obbedor.database.LectureDetail;
 import com.obbedor.database.TopicDetail;
 import com.obbedor.networksCalls.ModuleParams;
-import com.obbedor.networksCalls.RetofitCalls;
+import com.obbedor.networksCalls.RetrofitCalls;
 import com.obbedor.services.BEUtils;
 import com.obbedor.services.BEWebServices;
 import com.obbedor.services.BEWebServicesErrorCode;
@@ -186,7 +186,7 @@ public class BEAsyncWebServiceTask_GetListOfAllCourses extends AsyncTask<String,
                 }
 
                 // Send the synced courses to the reporting server
-                RetofitCalls.retrofit.create(ModuleParams.class).courseDetail(contentDBHelper.composeCourseSQL()).execute();
+                RetrofitCalls.retrofit.create(ModuleParams.class).courseDetail(contentDBHelper.composeCourseSQL()).execute();
 
 
             } else

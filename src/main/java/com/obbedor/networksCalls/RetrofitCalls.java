@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class RetofitCalls {
+public class RetrofitCalls {
     public static final String PRODUCTION_URL = "https://lms.coursehost.example/android_connect/v1/index.php/";
     public static final String BASE_URL =  BEUtils.serverAddress(PRODUCTION_URL);
 
