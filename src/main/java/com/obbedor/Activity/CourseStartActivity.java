@@ -51,7 +51,7 @@ public class CourseStartActivity extends AppCompatActivity {
         if (theBundle != null) {
             mCourseID = theBundle.getInt("courseID");
         }
-        CourseDetail theCourseDetail = CommonInfo.getInstance().getContentDBHelper2(CourseStartActivity.this).getCourseDetail(mCourseID);
+        CourseDetail theCourseDetail = CommonInfo.getInstance().getContentDBHelper(CourseStartActivity.this).getCourseDetail(mCourseID);
         mCourseName = theCourseDetail.mName;
         mCourseDesc.setText(Html.fromHtml(theCourseDetail.mDescription));
 
@@ -80,7 +80,7 @@ public class CourseStartActivity extends AppCompatActivity {
      * the same value for both.
      */
     public void processOnClick(final int inModuleId) {
-        if(CommonInfo.getInstance().getContentDBHelper2(CourseStartActivity.this).getAllTopicsDetail(mCourseID).size() > 0) {
+        if(CommonInfo.getInstance().getContentDBHelper(CourseStartActivity.this).getAllTopicsDetail(mCourseID).size() > 0) {
             Intent theIntentToBeLaunched = new Intent(this, DownloadLessonsInCourseActivity.class);
             theIntentToBeLaunched.putExtra("courseID", inModuleId);
             startActivity(theIntentToBeLaunched);

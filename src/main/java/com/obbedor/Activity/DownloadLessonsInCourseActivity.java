@@ -103,7 +103,7 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        CourseDetail courseDetail = CommonInfo.getInstance().getContentDBHelper2(this).getCourseDetail(mCourseID);
+        CourseDetail courseDetail = CommonInfo.getInstance().getContentDBHelper(this).getCourseDetail(mCourseID);
         mCourseName = courseDetail.mName;
         mTitleCourse.setText(mCourseName);
         Glide.with(this).load(courseDetail.mCourseImgURl).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
@@ -202,7 +202,7 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
      */
     public void showTopicDetails() {
         try {
-            ArrayList<TopicDetail> topicsDetail = CommonInfo.getInstance().getContentDBHelper2(this).getAllTopicsDetail(this.mCourseID);
+            ArrayList<TopicDetail> topicsDetail = CommonInfo.getInstance().getContentDBHelper(this).getAllTopicsDetail(this.mCourseID);
             ArrayList<LectureDetail> lectureDetails = new ArrayList<>();
 
             for (int i = 0; i < topicsDetail.size(); i++) {
@@ -210,7 +210,7 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
                 TopicDownloadListAdapterItem currentTopicDownloadListAdapterItem = new TopicDownloadListAdapterItem();
                 currentTopicDownloadListAdapterItem.mTopicDetail = currentTopicDetail;
 
-                List<LectureDetail> lectureDetails1 = CommonInfo.getInstance().getContentDBHelper2(this).getAllLecturesDetail(currentTopicDetail.mID);
+                List<LectureDetail> lectureDetails1 = CommonInfo.getInstance().getContentDBHelper(this).getAllLecturesDetail(currentTopicDetail.mID);
                 for (LectureDetail lectureDetail : lectureDetails1) {
                     lectureDetails.add(lectureDetail);
                 }

@@ -76,7 +76,7 @@ public class CommonInfo {
     * The context is used only when no helper is cached yet; later calls return the cached one and
     * ignore the argument.
     */
-   public UserDBSQLiteOpenHelper getUserDBHelper2(Context context) {
+   public UserDBSQLiteOpenHelper getUserDBHelper(Context context) {
 	   
       if(mUserDBHelper == null) {
          mUserDBHelper = new UserDBSQLiteOpenHelper(context);
@@ -92,7 +92,7 @@ public class CommonInfo {
       return mContentDBHelper;
    }
    
-   public ContentDBSQLiteOpenHelper getContentDBHelper2(Context context) {
+   public ContentDBSQLiteOpenHelper getContentDBHelper(Context context) {
 	      if(mContentDBHelper == null) {
 	         mContentDBHelper = new ContentDBSQLiteOpenHelper(context);
 	      }
