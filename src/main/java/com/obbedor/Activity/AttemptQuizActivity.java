@@ -381,8 +381,7 @@ public class AttemptQuizActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(AttemptQuizActivity.this, getString(R.string.no_questions_present),Toast.LENGTH_LONG).show();
             finish();
         } else {
-            QuestionDetail questionDetail = null;
-            questionDetail = mAllQuestionsDetail.get(mCurrentQuestionNumber);
+            QuestionDetail questionDetail = mAllQuestionsDetail.get(mCurrentQuestionNumber);
             mCurrentQuestionDetail = questionDetail;
 
             /* Clear UI from any previous state */
@@ -473,15 +472,12 @@ public class AttemptQuizActivity extends BaseActivity implements View.OnClickLis
      * @desc: Returns true only if every question has at least one attempted answer.
      */
     boolean isAllQuestionsAttempted() {
-        boolean result = false;
-
         for (int i = 0; i < mAttemptedAnswerIDs.size(); i++) {
             if(mAttemptedAnswerIDs.get(i).size() == 0) {
                 return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**

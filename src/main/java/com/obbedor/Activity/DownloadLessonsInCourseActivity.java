@@ -306,7 +306,6 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
         this.mTopicDownloadListAdapterItemsNotDownloadedDueToError.clear();
         this.mTopicDownloadListAdapterItemsSuccessfullyDownloaded.clear();
         this.mTopicDownloadListAdapterItemsToBeDownloaded.clear();
-        ArrayList<TopicDetail> topicListItemsRemainingOnListAfterDownloadCompletion = new ArrayList<TopicDetail>();
 
         for (int i = 0; i < inTopicDownloadListAdapterItems.size(); i++) {
             TopicDetail currentItem = inTopicDownloadListAdapterItems.get(i);
@@ -329,7 +328,6 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
         this.mLectureDownloadListAdapterItemsNotDownloadedDueToError.clear();
         this.mLectureDownloadListAdapterItemsSuccessfullyDownloaded.clear();
         this.mLectureDownloadListAdapterItemsToBeDownloaded.clear();
-        ArrayList<LectureDetail> lectureListItemsRemainingOnListAfterDownloadCompletion = new ArrayList<LectureDetail>();
         for (int i = 0; i < inLectureDownloadListAdapterItems.size(); i++) {
             LectureDetail currentItem = inLectureDownloadListAdapterItems.get(i);
 
@@ -373,7 +371,6 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
             if (!path.exists()) {
                 path.mkdirs();
             }
-            String s = "Module_" + mCourseID + "/" + "Lesson_" + ld.mID;
 
             // The URLs are requested with the current user's access token, so a signed-in user
             // must be set before a download starts.
@@ -469,7 +466,6 @@ public class DownloadLessonsInCourseActivity extends AppCompatActivity implement
             if (!path.exists()) {
                 path.mkdirs();
             }
-            String s = "Module_" + mCourseID + "/" + "Lesson_" + ld.mID;
             // URLs come from getCurrentFileURL for this lecture alone, not for the whole topic.
             HashMap<String, String> lecture_urls = CommonInfo.getInstance().getContentDBHelper().getCurrentFileURL(ld.mID, CommonInfo.getInstance().getCurrentUserDetails().mAccessTokenIfApplicable);
             new BEAsyncWebServiceTask_DownloadCurrentLecturesInLesson

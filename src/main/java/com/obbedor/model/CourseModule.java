@@ -46,7 +46,7 @@ public class CourseModule {
     }
 
     /**
-     * @return LectureTye
+     * @return lecturetype
      */
     public String getLecturetype() {
         return lecturetype;

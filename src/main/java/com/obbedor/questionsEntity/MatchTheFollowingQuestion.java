@@ -210,7 +210,7 @@ public class MatchTheFollowingQuestion extends BaseQuestion implements AdapterVi
 				mListenToCheckedChangeEvent = true;
 			}
 		}
-		return (View)linearLayoutTopView;
+		return linearLayoutTopView;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Asyntask, to download all lectures, in a lesson
+ * AsyncTask, to download all lectures, in a lesson
  */
 public class BEAsyncWebServiceTask_DownloadAllLecturesInLesson extends
 		AsyncTask<String, String, String> {

@@ -39,7 +39,7 @@ public class BEAsyncWebServiceTask_WebLogin extends AsyncTask<String, String, St
 	// The token returned by the login call
 	String mAdminToken = null;
 	
-	// Current activity to which this asynchrnous task has to be linked
+	// Current activity to which this asynchronous task has to be linked
 	Activity mCurrentActivity = null;
 	
 	// Response interface implementor which would do specific task depending on the caller activity
